@@ -1,0 +1,96 @@
+package com.welmeren.android.ui;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.net.http.SslError;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.welmeren.android.event.OnStatusChangedListener;
+import com.welmeren.android.interfaces.WebCheckoutInterface;
+
+public class CheckoutWebView extends WebView {
+	Context mContext;
+	CheckoutWebView self;
+	OnStatusChangedListener onStatusChangedListener;
+	private boolean isRidirectUrlActive;
+	
+	public CheckoutWebView(Context context) {
+		super(context);
+
+		initialise(context);
+	}
+		
+	public CheckoutWebView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+
+		initialise(context);
+	}
+
+	public CheckoutWebView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+
+		initialise(context);
+	}
+
+	public void initialise(Context context) {
+		mContext = context;
+		self = this;
+
+		init();
+	}
+
+	@SuppressLint("SetJavaScriptEnabled")
+	public void init() {
+		getSettings().setJavaScriptEnabled(true);
+		getSettings().setJavaScriptCanOpenWindowsAutomatically(false);
+		getSettings().setSupportMultipleWindows(false);
+		getSettings().setSupportZoom(false);
+		getSettings().setSavePassword(false);
+		
+		this.setVerticalScrollBarEnabled(true);
+		this.clearCache(false);
+		this.clearHistory();
+		this.addJavascriptInterface(new WebCheckoutInterface((WebCheckoutInterface.CheckoutCompleteCallback) mContext), "AndroidCheckoutProcess");
+
+		this.setWebViewClient(new CustomWebViewClient());
+	}
+	
+	private class CustomWebViewClient extends WebViewClient {
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			Log.d("NIO", "shouldOverrideUrlLoading()" + url);	
+			isRidirectUrlActive = true;
+			loadUrl(url);
+			return true;
+		}
+
+		@Override
+		public void onPageFinished(WebView view, String url) {
+			super.onPageFinished(view, url);
+			Log.d("NIO", "onPageFinished() " + url);	
+			
+			if( !isRidirectUrlActive ) {
+				onStatusChangedListener.onStatusChanged(-1, "");
+				self.loadUrl("javascript:window.CheckoutJSI.fireState(document.getElementById('mobile_status').value);");
+			}
+			isRidirectUrlActive = false;
+		}
+
+		@Override
+		public void onReceivedSslError(WebView view, SslErrorHandler handler,
+				SslError error) {
+			Log.e("NIO", "Webview ssl failed > " + error);
+			super.onReceivedSslError(view, handler, error);
+		}
+		
+	}
+		
+	public void setOnStatusChangedListener(OnStatusChangedListener listener) {
+		this.onStatusChangedListener = listener;
+	}
+
+}
