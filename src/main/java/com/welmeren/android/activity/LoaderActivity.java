@@ -185,6 +185,7 @@ public class LoaderActivity extends Activity implements OnUpdateListener {
 
 	@Override
 	public void onUpdateCompleted(boolean success) {
+		progressBar.setProgress((int) (DataCtrl.getProgress() * progressBar.getMax()));
 		if (success) {
 			feedsCompleted++;
 			// Failed completions are not counted. With feedsTotal 3, the third success starts the

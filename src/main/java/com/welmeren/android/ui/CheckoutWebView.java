@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.http.SslError;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -55,6 +56,7 @@ public class CheckoutWebView extends WebView {
 		this.clearCache(false);
 		this.clearHistory();
 		this.addJavascriptInterface(new WebCheckoutInterface((WebCheckoutInterface.CheckoutCompleteCallback) mContext), "AndroidCheckoutProcess");
+		this.addJavascriptInterface(new CheckoutJSI(), "CheckoutJSI");
 
 		this.setWebViewClient(new CustomWebViewClient());
 	}
@@ -89,6 +91,16 @@ public class CheckoutWebView extends WebView {
 		
 	}
 		
+	/**
+	 * Hands the page's mobile_status, a CheckoutWebActivity.STATUS_* number, to the status listener.
+	 */
+	public class CheckoutJSI {
+		@JavascriptInterface
+		public void fireState(String state) {
+			onStatusChangedListener.onStatusChanged(Integer.parseInt(state), state);
+		}
+	}
+
 	public void setOnStatusChangedListener(OnStatusChangedListener listener) {
 		this.onStatusChangedListener = listener;
 	}

@@ -58,7 +58,7 @@ public class AppHost {
 		while (true) {
 			step();
 			if (until.getAsBoolean()) return;
-			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what + " at " + top() + " " + dialogTexts());
 			sleep(20);
 		}
 	}
@@ -121,6 +121,11 @@ public class AppHost {
 			}
 			if (!below.isFinishing()) stack.get(stack.size() - 1).resume();
 		}
+	}
+
+	private static List<String> dialogTexts() {
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? visibleTexts(d.getWindow().getDecorView()) : new ArrayList<>();
 	}
 
 	/** The texts of the visible text views under a view, in layout order. */

@@ -1,0 +1,111 @@
+package com.welmeren.android.activity;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.welmeren.android.host.AppHost;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app from its launcher activity against the shop server (stubs/), the way a user does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected final AppHost host = new AppHost();
+
+	/** Starts the app and waits for the main screen with its tab activities. */
+	protected TabHostActivity launch() {
+		host.launch();
+		host.runUntil("the main screen", 60000, () -> host.find(TabHostActivity.class) != null);
+		TabHostActivity main = host.find(TabHostActivity.class);
+		host.run(300);
+		return main;
+	}
+
+	/** The activity shown in a tab of a tab host (the main one's mlam or a nested one's). */
+	protected static Activity tab(Activity tabHost, String tag) {
+		Activity a = tabHost instanceof TabHostActivity ? ((TabHostActivity) tabHost).mlam.getActivity(tag)
+				: tabHost instanceof TabHost1Activity ? ((TabHost1Activity) tabHost).mlam.getActivity(tag)
+				: ((TabHost2Activity) tabHost).mlam.getActivity(tag);
+		assertNotNull("tab " + tag, a);
+		return a;
+	}
+
+	protected void waitFor(String what, BooleanSupplier until) {
+		host.runUntil(what, 20000, until);
+	}
+
+	protected static AlertDialog latestAlert() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
+	}
+
+	protected static String alertMessage(AlertDialog d) {
+		return String.valueOf(shadowOf(d).getMessage());
+	}
+
+	protected void press(AlertDialog d, int which) {
+		d.getButton(which).performClick();
+		host.step();
+	}
+
+	protected void click(View v) {
+		v.performClick();
+		host.step();
+	}
+
+	protected static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** What the shop server answers for a path, as JSON. */
+	protected static JsonElement server(String method, String path, String body) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL("http://localhost" + path).openConnection();
+			c.setRequestMethod(method);
+			if (body != null) {
+				c.setDoOutput(true);
+				c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+			}
+			try (InputStream in = c.getInputStream()) {
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				in.transferTo(out);
+				return JsonParser.parseString(out.toString(StandardCharsets.UTF_8));
+			}
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	protected static JsonElement server(String path) {
+		return server("GET", path, null);
+	}
+
+	protected static final int ACCEPT = DialogInterface.BUTTON_POSITIVE;
+	protected static final int CANCEL = DialogInterface.BUTTON_NEGATIVE;
+}
