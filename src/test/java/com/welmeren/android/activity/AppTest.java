@@ -34,6 +34,13 @@ public abstract class AppTest {
 
 	protected final AppHost host = new AppHost();
 
+	/** Each test is a new start of the app's process: no screen of an earlier one is held. */
+	@org.junit.Before
+	public void newProcess() {
+		Tab22Activity.InitListHandler.mActivity = null;
+		Tab21Activity.ScheduleUpdateHandler.mActivity = null;
+	}
+
 	/** Starts the app and waits for the main screen with its tab activities. */
 	protected TabHostActivity launch() {
 		host.launch();
@@ -50,6 +57,26 @@ public abstract class AppTest {
 				: ((TabHost2Activity) tabHost).mlam.getActivity(tag);
 		assertNotNull("tab " + tag, a);
 		return a;
+	}
+
+	/** Selects a tab of a tab host, as a tap on its indicator does, and returns its activity. */
+	protected Activity select(Activity tabHost, String tag) {
+		((android.widget.TabHost) tabHost.findViewById(com.welmeren.android.cc.R.id.tabhost)).setCurrentTabByTag(tag);
+		host.step();
+		return tab(tabHost, tag);
+	}
+
+	/** A list row as the list builds it. */
+	protected static View row(android.widget.ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	protected static com.google.gson.JsonArray items(String path) {
+		return server(path).getAsJsonObject().getAsJsonArray("items");
+	}
+
+	protected static String str(JsonElement e, String key) {
+		return e.getAsJsonObject().get(key).getAsString();
 	}
 
 	protected void waitFor(String what, BooleanSupplier until) {

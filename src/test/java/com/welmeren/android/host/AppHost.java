@@ -33,6 +33,11 @@ public class AppHost {
 	public final List<Intent> outside = new ArrayList<>();
 	private final Application app = RuntimeEnvironment.getApplication();
 
+	public AppHost() {
+		// a device's wall clock shows the real time; Robolectric's starts in the past
+		android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+	}
+
 	/** Starts the launcher activity and runs until the main screen (or a dialog) is up. */
 	public Activity launch() {
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
