@@ -41,6 +41,13 @@ public abstract class AppTest {
 		Tab21Activity.ScheduleUpdateHandler.mActivity = null;
 	}
 
+	/** Lets the feed requests a test leaves running finish before the next test starts. */
+	@org.junit.After
+	public void settle() {
+		long end = System.currentTimeMillis() + 10000;
+		while (!com.welmeren.android.ctrl.DataCtrl.updatedAll() && System.currentTimeMillis() < end) host.run(50);
+	}
+
 	/** Starts the app and waits for the main screen with its tab activities. */
 	protected TabHostActivity launch() {
 		host.launch();

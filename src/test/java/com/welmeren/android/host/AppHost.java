@@ -36,6 +36,8 @@ public class AppHost {
 	public AppHost() {
 		// a device's wall clock shows the real time; Robolectric's starts in the past
 		android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+		// on a device the app's web views make the cookie sync manager available
+		android.webkit.CookieSyncManager.createInstance(app);
 	}
 
 	/** Starts the launcher activity and runs until the main screen (or a dialog) is up. */
