@@ -255,6 +255,7 @@ class Handler(BaseHTTPRequestHandler):
         self.send_response(code)
         self.send_header("Content-Type", ctype)
         self.send_header("Content-Length", str(len(body)))
+        self.send_header("Connection", "close")    # no kept-alive connections for the app's pools to go stale
         self.end_headers()
         self.wfile.write(body)
 
