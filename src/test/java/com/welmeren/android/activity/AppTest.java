@@ -86,6 +86,17 @@ public abstract class AppTest {
 		return e.getAsJsonObject().get(key).getAsString();
 	}
 
+	/** A field of the app's that no accessor shows. */
+	protected static Object field(Class<?> type, Object owner, String name) {
+		try {
+			java.lang.reflect.Field f = type.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	protected void waitFor(String what, BooleanSupplier until) {
 		host.runUntil(what, 20000, until);
 	}

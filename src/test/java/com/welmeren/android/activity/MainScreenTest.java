@@ -2,7 +2,6 @@ package com.welmeren.android.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -24,7 +23,6 @@ import com.welmeren.android.rate.AppiraterBase;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +37,7 @@ public class MainScreenTest extends AppTest {
 	}
 
 	@Test
-	public void showsFourTabsWithTvFirstAndTheServersHeadlinesInTurn() throws Exception {
+	public void showsFourTabsWithTvFirstAndTheServersHeadlinesInTurn() {
 		TabHostActivity main = launch();
 
 		TabWidget tabs = main.findViewById(android.R.id.tabs);
@@ -69,20 +67,11 @@ public class MainScreenTest extends AppTest {
 	}
 
 	@Test
-	public void reloadsTheNewsEvery240Seconds() throws Exception {
+	public void reloadsTheNewsEvery240Seconds() {
 		launch();
-		Field f = DataCtrl.class.getDeclaredField("dataNews");
-		f.setAccessible(true);
-		Object before = f.get(null);
+		Object before = field(DataCtrl.class, null, "dataNews");
 		host.advance(Duration.ofSeconds(240));
-		waitFor("the news reload", () -> {
-			try {
-				return f.get(null) != before;
-			} catch (IllegalAccessException e) {
-				throw new AssertionError(e);
-			}
-		});
-		assertNotSame(before, f.get(null));
+		waitFor("the news reload", () -> field(DataCtrl.class, null, "dataNews") != before);
 	}
 
 	@Test

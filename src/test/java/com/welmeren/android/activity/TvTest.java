@@ -32,7 +32,6 @@ import com.welmeren.android.util.FormatUtil;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
@@ -104,23 +103,15 @@ public class TvTest extends AppTest {
 		TabHostActivity main = launch();
 		Tab21Activity live = (Tab21Activity) tab(tab(main, TabHostActivity.TAB_2_TAG), TabHost2Activity.TAB_1_TAG);
 		select(tab(main, TabHostActivity.TAB_2_TAG), TabHost2Activity.TAB_2_TAG);
-		Field shown = Tab21Activity.class.getDeclaredField("show");
+		java.lang.reflect.Field shown = Tab21Activity.class.getDeclaredField("show");
 		shown.setAccessible(true);
 		Show earlier = new Show("earlier", "Earlier show", "", "", "", "", "", new Date(), new Date(), new com.welmeren.android.model.Product[0]);
 		shown.set(live, earlier);
-		Field schedule = DataCtrl.class.getDeclaredField("dataSchedule");
-		schedule.setAccessible(true);
-		Object before = schedule.get(null);
+		Object before = field(DataCtrl.class, null, "dataSchedule");
 
 		host.advance(Duration.ofSeconds(60));
-		waitFor("the new live show", () -> {
-			try {
-				return shown.get(live) != earlier;
-			} catch (IllegalAccessException e) {
-				throw new AssertionError(e);
-			}
-		});
-		assertNotSame(before, schedule.get(null));
+		waitFor("the new live show", () -> field(Tab21Activity.class, live, "show") != earlier);
+		assertNotSame(before, field(DataCtrl.class, null, "dataSchedule"));
 		waitFor("the schedule", DataCtrl::updatedSchedule);
 	}
 
