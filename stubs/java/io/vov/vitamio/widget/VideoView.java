@@ -9,14 +9,13 @@ import io.vov.vitamio.MediaPlayer;
 
 /**
  * Stand-in for the Vitamio player's VideoView, which no package registry serves. It decodes no
- * video: it keeps the stream it is given and its play state, and tells the prepared listener when
- * a stream is set.
+ * video: it keeps its play state and position, and tells the prepared listener when a stream is
+ * set.
  */
 public class VideoView extends SurfaceView {
 
 	private final MediaPlayer mPlayer = new MediaPlayer();
 	private MediaPlayer.OnPreparedListener mOnPreparedListener;
-	private Uri mUri;
 	private long mPosition;
 
 	public VideoView(Context context) {
@@ -41,13 +40,8 @@ public class VideoView extends SurfaceView {
 	}
 
 	public void setVideoURI(Uri uri) {
-		mUri = uri;
 		mPosition = 0;
 		if (mOnPreparedListener != null) mOnPreparedListener.onPrepared(mPlayer);
-	}
-
-	public Uri getVideoURI() {
-		return mUri;
 	}
 
 	public void start() {

@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -128,8 +127,8 @@ public abstract class AppTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	/** What the shop server answers for a path, as JSON. */
-	protected static JsonElement server(String method, String path, String body) {
+	/** What the shop server answers for a path. */
+	protected static String fetch(String method, String path, String body) {
 		try {
 			HttpURLConnection c = (HttpURLConnection) new URL("http://localhost" + path).openConnection();
 			c.setRequestMethod(method);
@@ -138,13 +137,16 @@ public abstract class AppTest {
 				c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
 			}
 			try (InputStream in = c.getInputStream()) {
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				in.transferTo(out);
-				return JsonParser.parseString(out.toString(StandardCharsets.UTF_8));
+				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 			}
 		} catch (IOException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** What the shop server answers for a path, as JSON. */
+	protected static JsonElement server(String method, String path, String body) {
+		return JsonParser.parseString(fetch(method, path, body));
 	}
 
 	protected static JsonElement server(String path) {

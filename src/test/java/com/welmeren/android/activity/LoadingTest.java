@@ -59,9 +59,7 @@ public class LoadingTest extends AppTest {
 	public void aFeedThatFailsShowsTheLoadingError() throws Exception {
 		launch();
 		LoaderActivity loader = host.find(LoaderActivity.class);
-		Field f = Startup.class.getDeclaredField("mInstance");
-		f.setAccessible(true);
-		Object startup = f.get(null);
+		Object startup = field(Startup.class, null, "mInstance");
 		Field offers = Startup.class.getDeclaredField("specialOffersUrl");
 		offers.setAccessible(true);
 		offers.set(startup, "http://localhost/no-such-feed");

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.welmeren.android.cc.R;
+import com.welmeren.android.host.AppHost;
 import com.welmeren.android.ctrl.ActivityCtrl;
 import com.welmeren.android.ctrl.BasketService;
 import com.welmeren.android.interfaces.WebCheckoutInterface;
@@ -26,7 +27,6 @@ import com.welmeren.android.ui.CheckoutWebView;
 import com.welmeren.android.util.FormatUtil;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public class ShopTest extends AppTest {
 		if (option2 != null) choose(d.option2Spinner, option2);
 		d.quantitySpinner.setSelection(quantity - 1);
 		click(d.findViewById(R.id.store_button_1));
-		waitFor("the done notice", () -> AppHostTexts.dialog().contains(main.getString(R.string.dialog_done)));
+		waitFor("the done notice", () -> AppHost.dialogTexts().toString().contains(main.getString(R.string.dialog_done)));
 		TextView badge = ActivityCtrl.getNotificationsTextView();
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		assertEquals(String.valueOf(basket().get("ItemCount").getAsInt()), badge.getText().toString());
@@ -131,7 +131,7 @@ public class ShopTest extends AppTest {
 		ProductDetailsActivity d = details(main, "100002");
 		choose(d.option2Spinner, "L");    // Navy L is sold out
 		click(d.findViewById(R.id.store_button_1));
-		waitFor("the error notice", () -> AppHostTexts.dialog().contains(main.getString(R.string.dialog_error)));
+		waitFor("the error notice", () -> AppHost.dialogTexts().toString().contains(main.getString(R.string.dialog_error)));
 		assertEquals(2, basket().getAsJsonArray("BasketItems").size());
 		assertTrue(!d.isFinishing());
 	}
@@ -174,14 +174,6 @@ public class ShopTest extends AppTest {
 		return m.group(1);
 	}
 
-	private static String page(String path) {
-		try (java.io.InputStream in = new java.net.URL("http://localhost" + path).openStream()) {
-			return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-		} catch (java.io.IOException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	@Test
 	public void checkoutLoadsTheBasketsPageFollowsItsStateAndCompletes() throws Exception {
 		TabHostActivity main = launch();
@@ -205,8 +197,8 @@ public class ShopTest extends AppTest {
 		CheckoutWebView.CheckoutJSI state = (CheckoutWebView.CheckoutJSI) shadowOf((WebView) web).getJavascriptInterface("CheckoutJSI");
 		shadowOf((WebView) web).getWebViewClient().onPageFinished(web, "http://localhost/checkout/" + id);
 		assertTrue(shadowOf((WebView) web).getLastLoadedUrl().contains("CheckoutJSI.fireState"));
-		state.fireState(status(page("/checkout/" + id)));
-		state.fireState(status(page("/checkout/" + id + "/confirm")));
+		state.fireState(status(fetch("GET", "/checkout/" + id, null)));
+		state.fireState(status(fetch("GET", "/checkout/" + id + "/confirm", null)));
 		host.advance(Duration.ofMillis(300));
 		assertEquals(View.GONE, checkout.findViewById(R.id.header_button_cancel).getVisibility());
 
@@ -237,13 +229,5 @@ public class ShopTest extends AppTest {
 		assertEquals(str(menu.get(1), "linkAddress"), shadowOf((WebView) web.findViewById(R.id.custom_webview)).getLastLoadedUrl());
 		click(web.findViewById(R.id.header_button_done));
 		assertTrue(host.top() instanceof TabHostActivity);
-	}
-
-	/** Texts of the dialog on screen. */
-	static class AppHostTexts {
-		static String dialog() {
-			android.app.Dialog d = ShadowDialog.getLatestDialog();
-			return d == null || !d.isShowing() ? "" : com.welmeren.android.host.AppHost.visibleTexts(d.getWindow().getDecorView()).toString();
-		}
 	}
 }

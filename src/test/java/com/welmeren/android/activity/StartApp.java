@@ -23,7 +23,7 @@ public class StartApp {
 		TabHostActivity main = host.find(TabHostActivity.class);
 		if (main == null) {
 			System.out.println("== The app stopped at " + host.top().getClass().getSimpleName() + " with a dialog:");
-			System.out.println(AppHost.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+			System.out.println(AppHost.dialogTexts());
 			return;
 		}
 		System.out.println("== Main screen (" + main.getClass().getSimpleName() + "), visible texts:");

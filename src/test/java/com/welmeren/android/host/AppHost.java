@@ -130,7 +130,8 @@ public class AppHost {
 		}
 	}
 
-	private static List<String> dialogTexts() {
+	/** The texts of the dialog on screen, if any. */
+	public static List<String> dialogTexts() {
 		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		return d != null && d.isShowing() ? visibleTexts(d.getWindow().getDecorView()) : new ArrayList<>();
 	}
