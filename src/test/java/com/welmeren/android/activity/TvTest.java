@@ -26,6 +26,7 @@ import com.welmeren.android.cc.R;
 import com.welmeren.android.ctrl.ActivityCtrl;
 import com.welmeren.android.ctrl.AlarmCtrl;
 import com.welmeren.android.ctrl.DataCtrl;
+import com.welmeren.android.host.AppHost;
 import com.welmeren.android.model.Show;
 import com.welmeren.android.util.FormatUtil;
 
@@ -141,7 +142,12 @@ public class TvTest extends AppTest {
 		while (!((Show) list.getAdapter().getItem(livePosition)).getCode().equals(liveCode)) livePosition++;
 		host.run(200);
 		assertEquals(livePosition, list.getFirstVisiblePosition());
-		assertEquals(View.VISIBLE, row(list, livePosition).findViewById(R.id.list_item_live).getVisibility());
+		View liveRow = row(list, livePosition);
+		assertEquals(View.VISIBLE, liveRow.findViewById(R.id.list_item_live).getVisibility());
+		// the live show offers Watch alone, its word on the button; no stray word of another button
+		assertEquals(View.VISIBLE, liveRow.findViewById(R.id.list_item_button_watch).getVisibility());
+		assertEquals(View.GONE, liveRow.findViewById(R.id.list_item_button_remind).getVisibility());
+		assertFalse(AppHost.visibleTexts(liveRow).contains("Remind"));
 
 		// choosing another day shows that day's shows
 		schedule.onItemSelected(days, null, 3, 3);
@@ -170,6 +176,8 @@ public class TvTest extends AppTest {
 		Show show = (Show) schedule.getListView().getAdapter().getItem(0);
 		View remind = row(schedule.getListView(), 0).findViewById(R.id.list_item_button_remind);
 		assertEquals(View.VISIBLE, remind.getVisibility());
+		assertEquals(View.GONE, row(schedule.getListView(), 0).findViewById(R.id.list_item_button_watch).getVisibility());
+		assertFalse(AppHost.visibleTexts(row(schedule.getListView(), 0)).contains("Watch"));
 
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) schedule.getSystemService(Context.ALARM_SERVICE));
 		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
