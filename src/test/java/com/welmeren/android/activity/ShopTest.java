@@ -27,6 +27,7 @@ import com.welmeren.android.ui.CheckoutWebView;
 import com.welmeren.android.util.FormatUtil;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -136,12 +137,25 @@ public class ShopTest extends AppTest {
 		assertTrue(!d.isFinishing());
 	}
 
+	/** The dialogs shown so far, once the app has had time to send and reload what it would. */
+	private int dialogsWhenQuiet() {
+		for (int i = 0; i < 3; i++) {
+			host.run(300);
+			host.advance(Duration.ofMillis(1200));
+		}
+		return ShadowDialog.getShownDialogs().size();
+	}
+
 	@Test
 	public void basketShowsTheServersLinesAndTotalsChangesQuantitiesAndRemovesLines() {
 		TabHostActivity main = launch();
 		add(main, "100003", null, null, 1);
+		add(main, "100006", null, null, 1);
+		int beforeOpening = ShadowDialog.getShownDialogs().size();
 		Tab3Activity cart = (Tab3Activity) select(main, TabHostActivity.TAB_3_TAG);
-		waitFor("the basket", () -> cart.list.getChildCount() == 1);
+		waitFor("the basket", () -> cart.list.getChildCount() == 2);
+		// each line's quantity spinner reports its setup once: an open basket sends nothing
+		assertEquals(beforeOpening + 1, dialogsWhenQuiet());
 		JsonObject b = basket();
 		View line = cart.list.getChildAt(0);
 		assertEquals("Ceramic Cookware Set", text(line, R.id.cart_item_title));
@@ -150,20 +164,25 @@ public class ShopTest extends AppTest {
 		assertEquals(FormatUtil.formatPrice(String.valueOf(b.get("OrderTotal").getAsDouble())), text(cart, R.id.cart_total));
 		assertEquals(View.VISIBLE, cart.findViewById(R.id.cart_warn_flexipay).getVisibility());
 
-		// a new quantity goes to the server and the totals follow
+		// a new quantity goes to the server once, the basket reloads once and the totals follow
+		int beforeChange = ShadowDialog.getShownDialogs().size();
 		Spinner quantity = line.findViewById(R.id.cart_item_quantity);
 		quantity.setSelection(2);
-		waitFor("the new quantity", () -> basket().get("ItemCount").getAsInt() == 3);
-		host.advance(Duration.ofMillis(1200));
-		waitFor("the new totals", () -> text(cart, R.id.cart_subtotal).equals(FormatUtil.formatPrice(String.valueOf(basket().get("Subtotal").getAsDouble()))));
+		waitFor("the new quantity", () -> basket().get("ItemCount").getAsInt() == 4);
+		assertEquals(beforeChange + 2, dialogsWhenQuiet());
+		assertEquals(FormatUtil.formatPrice(String.valueOf(basket().get("Subtotal").getAsDouble())), text(cart, R.id.cart_subtotal));
 		assertEquals(FormatUtil.formatPrice(String.valueOf(basket().get("TotalDiscount").getAsDouble())), text(cart, R.id.cart_discounts));
 		assertNotEquals(FormatUtil.formatPrice("0"), text(cart, R.id.cart_discounts));
 
-		// remove asks first
-		click(cart.list.getChildAt(0).findViewById(R.id.button_remove));
-		press(latestAlert(), ACCEPT);
-		assertEquals(0, basket().getAsJsonArray("BasketItems").size());
-		host.advance(Duration.ofMillis(1200));
+		// remove asks first; the last line gone, the basket says it is empty
+		for (int left = 1; left >= 0; left--) {
+			click(cart.list.getChildAt(0).findViewById(R.id.button_remove));
+			press(latestAlert(), ACCEPT);
+			assertEquals(left, basket().getAsJsonArray("BasketItems").size());
+			host.advance(Duration.ofMillis(1200));
+			int lines = left;
+			waitFor("the lines left", () -> cart.list.getChildCount() == lines);
+		}
 		waitFor("the empty basket", () -> text(cart, R.id.cart_label_items).equals(cart.getString(R.string.cart_label_items_empty)));
 		assertEquals(View.GONE, cart.findViewById(R.id.cart_calculus).getVisibility());
 	}

@@ -3,12 +3,15 @@ package com.welmeren.android.host;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.AbsSpinner;
+import android.widget.SpinnerAdapter;
 import android.widget.TabHost;
 import android.widget.ViewAnimator;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAdapterView;
 import org.robolectric.shadows.ShadowViewGroup;
 
 import java.lang.reflect.Field;
@@ -32,6 +35,12 @@ public class HostShadows {
 	 * that the real TextSwitcher never reads, so every new marquee text went to the shown view. */
 	@Implements(ViewAnimator.class)
 	public static class RealViewAnimator extends ShadowViewGroup {
+	}
+
+	/** Lets the real AbsSpinner run: Robolectric's own reports each setSelection to the listener
+	 * at once, and the layout then reports it again, so a spinner fired twice where a device fires once. */
+	@Implements(AbsSpinner.class)
+	public static class RealAbsSpinner extends ShadowAdapterView<SpinnerAdapter> {
 	}
 
 	/** A child started by LocalActivityManager is no SDK sandbox activity. */
