@@ -100,9 +100,10 @@ public abstract class AppTest {
 		host.runUntil(what, 20000, until);
 	}
 
+	/** The alert on screen; a loading ProgressDialog, though an AlertDialog too, is none. */
 	protected static AlertDialog latestAlert() {
 		Dialog d = ShadowDialog.getLatestDialog();
-		return d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
+		return d instanceof AlertDialog && !(d instanceof android.app.ProgressDialog) && d.isShowing() ? (AlertDialog) d : null;
 	}
 
 	protected static String alertMessage(AlertDialog d) {
