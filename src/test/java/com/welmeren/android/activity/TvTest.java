@@ -174,10 +174,11 @@ public class TvTest extends AppTest {
 		schedule.onItemSelected(null, null, 3, 3);
 		host.advance(Duration.ofMillis(300));
 		Show show = (Show) schedule.getListView().getAdapter().getItem(0);
-		View remind = row(schedule.getListView(), 0).findViewById(R.id.list_item_button_remind);
+		View first = row(schedule.getListView(), 0);
+		View remind = first.findViewById(R.id.list_item_button_remind);
 		assertEquals(View.VISIBLE, remind.getVisibility());
-		assertEquals(View.GONE, row(schedule.getListView(), 0).findViewById(R.id.list_item_button_watch).getVisibility());
-		assertFalse(AppHost.visibleTexts(row(schedule.getListView(), 0)).contains("Watch"));
+		assertEquals(View.GONE, first.findViewById(R.id.list_item_button_watch).getVisibility());
+		assertFalse(AppHost.visibleTexts(first).contains("Watch"));
 
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) schedule.getSystemService(Context.ALARM_SERVICE));
 		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
