@@ -90,7 +90,7 @@ public class LoaderActivity extends Activity implements OnUpdateListener {
 
 				@Override
 				public void onFail(Exception ex) {
-					Log.e(LOGTAG, ex.getMessage());
+					Log.e(LOGTAG, "Startup failed", ex);
 					showRetrieveDataError();
 				}
 			});

@@ -68,10 +68,9 @@ MediaPlayer.OnErrorListener, io.vov.vitamio.MediaPlayer.OnErrorListener
 	private int action; 
 	private String code;
 	/**
-	 * Static, so the last pause position in msec is kept across PlayerActivity instances for the
-	 * life of the process.
+	 * This player's last pause position in msec, so each show starts at its beginning.
 	 */
-	private static int pausePos = 0;
+	private int pausePos = 0;
 
 	private int secondsSinceLastTouch = 0;
 
@@ -121,8 +120,9 @@ MediaPlayer.OnErrorListener, io.vov.vitamio.MediaPlayer.OnErrorListener
 
 	@Override
 	protected void onDestroy() {
-		// Playback is stopped before the activity is torn down.
-		mVideoPlayer.stop();
+		// Playback is stopped before the activity is torn down. Without the native library the
+		// player was never made.
+		if (mVideoPlayer != null) mVideoPlayer.stop();
 		super.onDestroy();
 	}
 

@@ -359,8 +359,8 @@ public class ProductDetailsActivity extends Activity {
 			ArrayList<FullProduct.ApplicablePromotions> promotions = (ArrayList<FullProduct.ApplicablePromotions>) fullProduct.ApplicablePromotions;
 			for (FullProduct.ApplicablePromotions item : promotions) {
 				promotion += item.HTML;
-				// The newline is appended only when the item is the last one in the list.
-				if (promotions.indexOf(item) == promotions.size() - 1) {
+				// A newline separates each item from the next one.
+				if (promotions.indexOf(item) != promotions.size() - 1) {
 					promotion += "\n";
 				}
 			}

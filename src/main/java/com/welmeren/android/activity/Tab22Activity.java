@@ -279,16 +279,19 @@ public class Tab22Activity extends ListActivity implements View.OnClickListener,
 	Handler initListHandler = new InitListHandler(this);
 	protected static class InitListHandler extends Handler
 	{
+		/**
+		 * The schedule screen created last, so a recreated screen gets its own list reloads.
+		 */
 		protected static WeakReference<Tab22Activity> mActivity;
 		public InitListHandler(Tab22Activity activity)
 		{
-			if(mActivity == null && activity != null)
+			if(activity != null)
 				mActivity = new WeakReference<Tab22Activity>(activity);
 		}
 		@Override
 		public void handleMessage(Message msg)
 		{
-			if(mActivity != null)
+			if(mActivity != null && mActivity.get() != null)
 			{
 				super.handleMessage(msg);
 				// initHeader is false so the gallery is not rebuilt and its selection is left

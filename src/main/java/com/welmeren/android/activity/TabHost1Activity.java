@@ -59,6 +59,12 @@ public class TabHost1Activity extends Activity implements TabHost.OnTabChangeLis
         mlam.dispatchPause(isFinishing());
         super.onPause();
     }
+
+    @Override
+    protected void onDestroy() {
+        mlam.dispatchDestroy(isFinishing());
+        super.onDestroy();
+    }
     
     @Override
     public void onBackPressed() {

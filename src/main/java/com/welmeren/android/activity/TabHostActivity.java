@@ -122,6 +122,7 @@ public class TabHostActivity extends AppiraterBase implements ViewSwitcher.ViewF
     
     @Override
     protected void onDestroy() {
+        mlam.dispatchDestroy(isFinishing());
         super.onDestroy();
         AnalyticsCtrl.stop();
     }
@@ -192,6 +193,7 @@ public class TabHostActivity extends AppiraterBase implements ViewSwitcher.ViewF
 
     public void initData() {
     	news = DataCtrl.getNews();
+    	if (index >= news.length) index = 0;
     }
 
     public void initLayout() {

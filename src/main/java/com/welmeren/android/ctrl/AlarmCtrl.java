@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.welmeren.android.alarm.AlarmReceiver;
 import com.welmeren.android.model.Show;
@@ -27,12 +28,14 @@ public class AlarmCtrl {
 
 	public static void unsetAlarm(final Context context, final Show s) {
 		PendingIntent pendingIntent = getAlarmIntent(context, s);
-		// Cancelling matches on component and request code, not on extras.
+		// Cancelling matches on component, request code and the show's data URI, not on extras.
 		getAlarmManager(context).cancel(pendingIntent);
 	}
 
 	private static PendingIntent getAlarmIntent(Context context, final Show s) {
 		Intent intent = new Intent(context, AlarmReceiver.class);
+		// The show's own data URI keeps one pending intent, and so one alarm, per show.
+		intent.setData(Uri.fromParts("show", s.getCode(), null));
 		intent.putExtra("code", s.getCode());
 		intent.putExtra("title", s.getTitle());
 		intent.putExtra("thumbUrl", s.getThumbUrl());

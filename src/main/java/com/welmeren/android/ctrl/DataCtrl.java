@@ -98,8 +98,9 @@ public class DataCtrl {
 	public static void init(Context c) {
 		mContext = c;
 		progress = 0;
-		// getProgress divides by 0.7, so seven 0.1 steps read as 1.0. The ratio is not capped.
-		progressTotal = 0.7;
+		// Five feeds at 0.1, ten schedule days at 0.1 and the thumbnails at 1.0 in all: 2.5 once
+		// everything is in.
+		progressTotal = 2.5;
 	}
 	
 	public static int requestAll(OnUpdateListener oul) {
@@ -313,6 +314,7 @@ public class DataCtrl {
 				dataNews = gson.fromJson(s, NewList.class);
 			} catch (Exception e) {
 				e.printStackTrace();
+				dataNews = null;
 			}				
 			if (dataNews != null && dataNews.getItems() != null) {
 				u2dNews = true;
@@ -341,13 +343,14 @@ public class DataCtrl {
 				dataTodaysPicks = gson.fromJson(s, ProductList.class);
 			} catch (Exception e) {
 				e.printStackTrace();
+				dataTodaysPicks = null;
 			}				
 			if (dataTodaysPicks != null && dataTodaysPicks.getItems() != null) {
 				u2dTodaysPicks = true;
 				addProgress(0.1);
-				// Passes false because the thumbnails are still loading; the image listener
-				// reports true once every image has been counted.
-				notifyUpdateCompleted(oulTodaysPicks, false);
+				// Passes false while thumbnails are to load; the image listener reports true once
+				// every image has been counted. With no products there is none to wait for.
+				notifyUpdateCompleted(oulTodaysPicks, dataTodaysPicks.getItems().length == 0);
 
 				int i = 0;
 				imagesTodaysPicksCount = 0;
@@ -375,7 +378,7 @@ public class DataCtrl {
 		@Override
 		public void onImageLoaded(String imageUrl, Drawable im, Boolean bNew) {
 			imagesTodaysPicksCount++;
-			addProgress(1 / dataTodaysPicks.getItems().length);
+			addProgress(1.0 / dataTodaysPicks.getItems().length);
 			notifyUpdateCompleted(oulTodaysPicks, updatedTodaysPicksImages());
 		}
 	};
@@ -416,6 +419,7 @@ public class DataCtrl {
 				dataLiveShow = gson.fromJson(s, Show.class);
 			} catch (Exception e) {
 				e.printStackTrace();
+				dataLiveShow = null;
 			}				
 			if (dataLiveShow != null && dataLiveShow.getCode() != null) {
 				u2dLiveShow = true;
@@ -613,9 +617,9 @@ public class DataCtrl {
 	 * UPDATING
 	 */
 	public static void requestLiveShowIfNecessary(OnUpdateListener oul) {
-		// A new request is made only when the cached show has ended. With no cached show, or a
-		// current one, the listener gets an immediate completed call and nothing is fetched.
-		if (dataLiveShow != null && dataLiveShow.isPast()) {
+		// A new request is made when there is no cached show or it has ended. With a current
+		// one, the listener gets an immediate completed call and nothing is fetched.
+		if (dataLiveShow == null || dataLiveShow.isPast()) {
 			requestLiveShow(oul);
 		} else {
 			notifyUpdateCompleted(oul, true);

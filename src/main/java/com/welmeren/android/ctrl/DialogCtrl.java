@@ -29,8 +29,7 @@ import java.util.Locale;
 public class DialogCtrl {
 	
 	/**
-	 * Holds only the most recent loading dialog. Showing another overwrites it, so hideLoading
-	 * dismisses only the latest.
+	 * Holds the one loading dialog on screen. Showing another first hides the one before.
 	 */
 	private static ProgressDialog loadingDialog;
 	/**
@@ -154,15 +153,19 @@ public class DialogCtrl {
 				if (which == DialogInterface.BUTTON1) { // Accept
 					showLoading(c, loadingListener);
 					
-					// These service calls run inside the click callback, on the UI thread.
-					BasketService basketService = BasketService.getInstance(c);
-					basketService.removeFromBasket(c, basketItemId, removeUpdateListener);
+					// The service calls block, so they run on a background thread.
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							BasketService basketService = BasketService.getInstance(c);
+							basketService.removeFromBasket(c, basketItemId, removeUpdateListener);
 					
-					/* Notification */
+							/* Notification */
 					
-					Basket.GetBasket.GetBasketReceiveModel basket = basketService.getBasket(c);
-					int itemsCount = basket.ItemCount;
-					updateBasketNotification(c, itemsCount);
+							Basket.GetBasket.GetBasketReceiveModel basket = basketService.getBasket(c);
+							if (basket != null) updateBasketNotification(c, basket.ItemCount);
+						}
+					}).start();
 					
 				}
 			}
@@ -183,15 +186,20 @@ public class DialogCtrl {
 
 		showLoading(c, loadingListener);
 		
-		BasketService basketService = BasketService.getInstance(c);
-		// The quantity is sent as its decimal string.
-		basketService.updateBasket(c, basketItem, String.valueOf(basketItem.Quantity), updateListener);
+		// The service calls block, so they run on a background thread.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				BasketService basketService = BasketService.getInstance(c);
+				// The quantity is sent as its decimal string.
+				basketService.updateBasket(c, basketItem, String.valueOf(basketItem.Quantity), updateListener);
 		
-		/* Notification */
+				/* Notification */
 		
-		Basket.GetBasket.GetBasketReceiveModel basket = basketService.getBasket(c);
-		int itemsCount = basket.ItemCount;
-		updateBasketNotification(c, itemsCount);
+				Basket.GetBasket.GetBasketReceiveModel basket = basketService.getBasket(c);
+				if (basket != null) updateBasketNotification(c, basket.ItemCount);
+			}
+		}).start();
 		
 	}
 	
@@ -272,6 +280,7 @@ public class DialogCtrl {
 	public static ProgressDialog showLoading(Context c, OnCancelListener onCancelListener) {
 		// Returns null without a Context and leaves the previous dialog reference untouched.
 		if (c != null) {
+			hideLoading();
 			loadingDialog = DialogUtil.showProgress(c, "", c.getString(R.string.dialog_loading_message));
 			if (loadingDialog != null) {
 				// Back or an outside touch cancels the dialog, and the given listener is called.

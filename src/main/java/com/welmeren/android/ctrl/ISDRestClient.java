@@ -91,13 +91,14 @@ public class ISDRestClient {
         String url = getAbsoluteUrl(service);
         AsyncTask<Object, Boolean, HttpResponse> asyncReq = new AsyncTask<Object, Boolean, HttpResponse>() {
             public ResponseHandler responseHandler;
+            public HttpClient httpclient;
             protected void onPreExecute() {
                 super.onPreExecute();
             }
             protected HttpResponse doInBackground (Object... params) {
                 HttpResponse response = null;
                 try {
-                    HttpClient httpclient = (HttpClient) params[0];
+                    httpclient = (HttpClient) params[0];
                     HttpRequest  httpreq = (HttpRequest ) params[1];
                     this.responseHandler = (ResponseHandler) params[2];
                     response = httpclient.execute((HttpUriRequest) httpreq);
@@ -117,6 +118,8 @@ public class ISDRestClient {
                 		e.printStackTrace();
                 	}
                 }
+                // Each request has its own client: its connections close once the handler is done.
+                if (httpclient != null) httpclient.getConnectionManager().shutdown();
             }
         };
         HttpClient httpclient = getHttpClient(url);

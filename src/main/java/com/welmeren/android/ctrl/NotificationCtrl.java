@@ -48,7 +48,7 @@ public class NotificationCtrl {
         // A zero time makes getOperationNotification leave the time field of the layout unset.
         long when = 0;
 
-        Notification not = getOperationNotification(context, message, title, thumbUrl, icon, ticker, when);
+        Notification not = getOperationNotification(context, title, message, thumbUrl, icon, ticker, when);
         getNotificationManager(context).notify(s.getCode(), NotificationCtrl.CODE_REMINDER, not);
     }
 

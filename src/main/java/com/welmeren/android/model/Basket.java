@@ -145,7 +145,11 @@ public class Basket {
                 return FormatUtil.formatPrice(String.valueOf(TotalPostageAndPackaging));
             }
 
+            /**
+             * Empty when the basket gives no estimate.
+             */
             public String getEstimatedTax() {
+                if (EstimatedTax == null) return "";
                 return FormatUtil.formatPrice(String.valueOf(EstimatedTax));
             }
 

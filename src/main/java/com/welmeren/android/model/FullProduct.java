@@ -61,6 +61,18 @@ public class FullProduct implements Parcelable {
         return new Gson().fromJson(in.readString(), FullProduct.class);
     }
 
+    public static final Parcelable.Creator<FullProduct> CREATOR = new Parcelable.Creator<FullProduct>() {
+        @Override
+        public FullProduct createFromParcel(Parcel in) {
+            return readFromParcel(in);
+        }
+
+        @Override
+        public FullProduct[] newArray(int size) {
+            return new FullProduct[size];
+        }
+    };
+
     @Override
     public int describeContents() {
         return 0;
@@ -82,6 +94,11 @@ public class FullProduct implements Parcelable {
     public boolean equals(Object o) {
         return o instanceof FullProduct &&
                 ((FullProduct) o).IsisStyleCode.equals(IsisStyleCode);
+    }
+
+    @Override
+    public int hashCode() {
+        return IsisStyleCode.hashCode();
     }
 
     /**
@@ -146,8 +163,9 @@ public class FullProduct implements Parcelable {
 
     /**
      * Case-sensitive string order, so sizes such as "L", "M", "S" are listed alphabetically.
+     * Transient, so a parcel carries only the product's data.
      */
-    Comparator<String> variantsComparator = new Comparator<String>() {
+    transient Comparator<String> variantsComparator = new Comparator<String>() {
         @Override
         public int compare(String p1, String p2) {
             return p1.compareTo(p2);

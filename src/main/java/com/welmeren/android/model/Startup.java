@@ -72,6 +72,8 @@ public class Startup {
 					if (callback != null) {
 						callback.onSuccess();
 					}
+				} else if (callback != null) {
+					callback.onFail(new Exception("Startup answered " + result.getHeaders().code()));
 				}
 			}
 		});

@@ -2,6 +2,7 @@ package com.welmeren.android.ui;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -12,6 +13,8 @@ import android.webkit.WebViewClient;
 
 import com.welmeren.android.event.OnStatusChangedListener;
 import com.welmeren.android.interfaces.WebCheckoutInterface;
+import com.welmeren.android.model.Startup;
+import com.welmeren.android.util.AndroidUtil;
 
 public class CheckoutWebView extends WebView {
 	Context mContext;
@@ -65,6 +68,12 @@ public class CheckoutWebView extends WebView {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			Log.d("NIO", "shouldOverrideUrlLoading()" + url);	
+			// Only the checkout's own host is loaded here, where the page bridges are exposed; a
+			// link to any other host opens in the browser.
+			if (!Uri.parse(Startup.getCheckoutUrl()).getHost().equals(Uri.parse(url).getHost())) {
+				AndroidUtil.openBrowser(mContext, url);
+				return true;
+			}
 			isRidirectUrlActive = true;
 			loadUrl(url);
 			return true;

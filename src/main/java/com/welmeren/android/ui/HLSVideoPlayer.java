@@ -266,7 +266,7 @@ public abstract class HLSVideoPlayer extends RelativeLayout implements View.OnTo
 	
 	// Ticks once a second: hides the controls after a period without touch and updates the seek bar
 	protected class TimeManager extends AsyncTask<Object, Boolean, Boolean>{
-		int secondsSinceLastTouch = 0;
+		volatile int secondsSinceLastTouch = 0;
 		private boolean ignoreTouch = false;
 		
 		@Override
@@ -276,7 +276,7 @@ public abstract class HLSVideoPlayer extends RelativeLayout implements View.OnTo
 					publishProgress((secondsSinceLastTouch >= DELAY_CONTROLS_SECONDS), !isScrubbing);
 					
 					if(ignoreTouch == false) {
-						secondsSinceLastTouch++;
+						synchronized (this) { secondsSinceLastTouch++; }
 					}
 
 					Thread.sleep(1000);
@@ -298,7 +298,7 @@ public abstract class HLSVideoPlayer extends RelativeLayout implements View.OnTo
 			}
 		}
 		
-		protected void reset(){
+		protected synchronized void reset(){
 			this.secondsSinceLastTouch = 0;
 		}
 		

@@ -110,8 +110,8 @@ public class ImageBoot extends ImageView implements OnImageLoadedListener {
                     if (ib != null) {
                         if (ib.isImageLoaded()) {
                             Drawable drw = ib.getDrawable();
-                            setDrawable(drw);
                             mImageLoaded = true;
+                            setDrawable(drw);
                         } else {
                             // The other view is still downloading, so wait on it instead of
                             // starting a second request. Its result arrives through onImageLoaded.
@@ -227,8 +227,8 @@ public class ImageBoot extends ImageView implements OnImageLoadedListener {
 	@Override
 	public void onImageLoaded(String imageUrl, Drawable drawable,
 			Boolean imageLoaded) {
-		setDrawable(drawable);
 		mImageLoaded = imageLoaded;
+		setDrawable(drawable);
 	}
 
 	/**
@@ -238,14 +238,19 @@ public class ImageBoot extends ImageView implements OnImageLoadedListener {
 	private static Drawable getDrawableFromUrl(String url)
 			throws IOException, MalformedURLException {
         Log.d("ImageBoot:getDrawableFromUrl", "baseUrl:" + url);
+        InputStream in = null;
         try
         {
-            return Drawable.createFromStream(
-                    (InputStream) new URL(url).getContent(), "name");
+            in = (InputStream) new URL(url).getContent();
+            return Drawable.createFromStream(in, "name");
         }
         catch (OutOfMemoryError e)
         {
             throw new IOException();
+        }
+        finally
+        {
+            if (in != null) in.close();
         }
 	}
 
@@ -259,7 +264,6 @@ public class ImageBoot extends ImageView implements OnImageLoadedListener {
 				b = true;
 			} catch (Exception e) {
 				e.printStackTrace();
-                removeCacheDrawable();
 				mDrawable = getDrawableFromResource(mDefImageId);
 			}
 
@@ -268,8 +272,9 @@ public class ImageBoot extends ImageView implements OnImageLoadedListener {
 
 		@Override
 		protected void onPostExecute(Boolean loaded) {
-			// Runs on the UI thread. The flag is set first so that listeners notified by
-			// setDrawable see the outcome.
+			// Runs on the UI thread, like every other use of memoryMap. The flag is set first so
+			// that listeners notified by setDrawable see the outcome.
+			if (!loaded) removeCacheDrawable();
 			mImageLoaded = loaded;
 
 			setDrawable(mDrawable);

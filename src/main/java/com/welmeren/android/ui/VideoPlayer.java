@@ -220,9 +220,9 @@ public class VideoPlayer extends HLSVideoPlayer implements MediaPlayer.OnPrepare
 	
 	/**
 	 * Progress and max are both refreshed on every tick. An unchanged position is counted while
-	 * playing, or while checkCount is at most 10. The spinner appears only on a tick that is not
-	 * playing and comes after more than 10 unchanged ticks (about 5 s at 500 ms). A changed
-	 * position resets the count and hides the spinner.
+	 * paused, or while checkCount is at most 10. The spinner appears on a playing tick that comes
+	 * after more than 10 unchanged ticks (about 5 s at 500 ms). A changed position resets the
+	 * count and hides the spinner.
 	 */
 	private Runnable onEverySecond = new Runnable() {
 		
@@ -233,7 +233,7 @@ public class VideoPlayer extends HLSVideoPlayer implements MediaPlayer.OnPrepare
 				mSeekbar.setMax(mVideoView.getDuration());
 				
 				if (getCurrentPosition() == lastPos) {
-					if (mVideoView.isPlaying() || checkCount <= 10) checkCount++;
+					if (!mVideoView.isPlaying() || checkCount <= 10) checkCount++;
 					else showLoading();
 				} else {
 					checkCount = 0;

@@ -62,7 +62,7 @@ public class DateUtil {
 	}
 	
 	public static boolean sameDay(Date d1, Date d2) {
-		return d1.getDay() == d2.getDay();
+		return d1.getYear() == d2.getYear() && d1.getMonth() == d2.getMonth() && d1.getDate() == d2.getDate();
 	}
 
 	/**

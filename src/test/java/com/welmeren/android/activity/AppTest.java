@@ -40,11 +40,14 @@ public abstract class AppTest {
 		Tab21Activity.ScheduleUpdateHandler.mActivity = null;
 	}
 
-	/** Lets the feed requests a test leaves running finish before the next test starts. */
+	/** Lets the feed requests and a product load a test leaves running finish before the next test starts. */
 	@org.junit.After
 	public void settle() {
 		long end = System.currentTimeMillis() + 10000;
 		while (!com.welmeren.android.ctrl.DataCtrl.updatedAll() && System.currentTimeMillis() < end) host.run(50);
+		end = System.currentTimeMillis() + 10000;
+		while (host.top() instanceof ProductDetailsActivity && System.currentTimeMillis() < end
+				&& host.top().findViewById(com.welmeren.android.cc.R.id.store_container_product).getVisibility() != View.VISIBLE) host.run(50);
 	}
 
 	/** Starts the app and waits for the main screen with its tab activities. */

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.widget.ProgressBar;
 
@@ -68,5 +71,31 @@ public class LoadingTest extends AppTest {
 		loader.init();
 		waitFor("the error dialog", () -> latestAlert() != null);
 		assertEquals(loader.getString(R.string.dialog_error_load_title), String.valueOf(shadowOf(latestAlert()).getTitle()));
+	}
+
+	@Test
+	public void aStartupAnswerOtherThanOkFails() {
+		Application app = RuntimeEnvironment.getApplication();
+		Resources answersNotFound = new Resources(app.getAssets(), app.getResources().getDisplayMetrics(), app.getResources().getConfiguration()) {
+			@Override
+			public String getString(int id) {
+				return "http://localhost/no-such-startup";
+			}
+		};
+		Exception[] failure = { null };
+		Startup.init(new ContextWrapper(app) {
+			@Override
+			public Resources getResources() {
+				return answersNotFound;
+			}
+		}, new Startup.InitCallback() {
+			public void onSuccess() {
+			}
+
+			public void onFail(Exception e) {
+				failure[0] = e;
+			}
+		});
+		waitFor("the startup failure", () -> failure[0] != null);
 	}
 }

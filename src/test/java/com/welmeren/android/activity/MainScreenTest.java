@@ -5,11 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.KeyEvent;
 import android.widget.TabWidget;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
@@ -64,6 +66,18 @@ public class MainScreenTest extends AppTest {
 		Intent browser = host.outside.get(host.outside.size() - 1);
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals(news.get(titles.indexOf(next)).getAsJsonObject().get("link").getAsString(), browser.getDataString());
+	}
+
+	@Test
+	public void backClosesTheMainScreenWithTheScreensOfItsTabs() {
+		TabHostActivity main = launch();
+		Activity tv = tab(main, TabHostActivity.TAB_2_TAG);
+		Activity live = tab(tv, TabHost2Activity.TAB_1_TAG);
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		host.step();
+		assertTrue(main.isDestroyed());
+		assertTrue(tv.isDestroyed());
+		assertTrue(live.isDestroyed());
 	}
 
 	@Test

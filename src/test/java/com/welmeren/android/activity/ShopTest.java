@@ -13,6 +13,7 @@ import android.preference.Preference;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -22,7 +23,9 @@ import com.welmeren.android.cc.R;
 import com.welmeren.android.host.AppHost;
 import com.welmeren.android.ctrl.ActivityCtrl;
 import com.welmeren.android.ctrl.BasketService;
+import com.welmeren.android.ctrl.DialogCtrl;
 import com.welmeren.android.interfaces.WebCheckoutInterface;
+import com.welmeren.android.model.Startup;
 import com.welmeren.android.ui.CheckoutWebView;
 import com.welmeren.android.util.FormatUtil;
 
@@ -78,6 +81,14 @@ public class ShopTest extends AppTest {
 		assertEquals(String.valueOf(basket().get("ItemCount").getAsInt()), badge.getText().toString());
 		host.advance(Duration.ofMillis(1200));
 		assertTrue(d.isFinishing());
+	}
+
+	/** A basket of one product, open on its tab. */
+	private Tab3Activity basketWith(TabHostActivity main, String code) {
+		add(main, code, null, null, 1);
+		Tab3Activity cart = (Tab3Activity) select(main, TabHostActivity.TAB_3_TAG);
+		waitFor("the basket", () -> cart.list.getChildCount() == 1);
+		return cart;
 	}
 
 	@Test
@@ -178,6 +189,7 @@ public class ShopTest extends AppTest {
 		for (int left = 1; left >= 0; left--) {
 			click(cart.list.getChildAt(0).findViewById(R.id.button_remove));
 			press(latestAlert(), ACCEPT);
+			waitFor("the removal", () -> field(DialogCtrl.class, null, "loadingDialog") == null);
 			assertEquals(left, basket().getAsJsonArray("BasketItems").size());
 			host.advance(Duration.ofMillis(1200));
 			int lines = left;
@@ -185,6 +197,24 @@ public class ShopTest extends AppTest {
 		}
 		waitFor("the empty basket", () -> text(cart, R.id.cart_label_items).equals(cart.getString(R.string.cart_label_items_empty)));
 		assertEquals(View.GONE, cart.findViewById(R.id.cart_calculus).getVisibility());
+	}
+
+	@Test
+	public void basketChangesThatCannotReachTheServerShowTheErrorNotice() throws Exception {
+		TabHostActivity main = launch();
+		Tab3Activity cart = basketWith(main, "100003");
+		java.lang.reflect.Field basketUrl = Startup.class.getDeclaredField("basketUrl");
+		basketUrl.setAccessible(true);
+		basketUrl.set(field(Startup.class, null, "mInstance"), "http://localhost:1/baskets/%s");
+		String error = main.getString(R.string.dialog_error);
+
+		click(cart.list.getChildAt(0).findViewById(R.id.button_remove));
+		press(latestAlert(), ACCEPT);
+		waitFor("the error notice", () -> AppHost.dialogTexts().toString().contains(error));
+		host.advance(Duration.ofMillis(1200));
+		((Spinner) cart.list.getChildAt(0).findViewById(R.id.cart_item_quantity)).setSelection(2);
+		waitFor("the error notice", () -> AppHost.dialogTexts().toString().contains(error));
+		assertEquals(1, basket().getAsJsonArray("BasketItems").get(0).getAsJsonObject().get("Quantity").getAsInt());
 	}
 
 	private static String status(String page) {
@@ -196,9 +226,7 @@ public class ShopTest extends AppTest {
 	@Test
 	public void checkoutLoadsTheBasketsPageFollowsItsStateAndCompletes() throws Exception {
 		TabHostActivity main = launch();
-		add(main, "100006", null, null, 1);
-		Tab3Activity cart = (Tab3Activity) select(main, TabHostActivity.TAB_3_TAG);
-		waitFor("the basket", () -> cart.list.getChildCount() == 1);
+		Tab3Activity cart = basketWith(main, "100006");
 		String id = basketId();
 
 		click(cart.findViewById(R.id.cart_button_checkout));
@@ -220,6 +248,16 @@ public class ShopTest extends AppTest {
 		state.fireState(status(fetch("GET", "/checkout/" + id + "/confirm", null)));
 		host.advance(Duration.ofMillis(300));
 		assertEquals(View.GONE, checkout.findViewById(R.id.header_button_cancel).getVisibility());
+
+		// a link to another host opens in the browser, away from the page's bridges; the checkout's own load here
+		WebViewClient client = shadowOf((WebView) web).getWebViewClient();
+		String page = shadowOf((WebView) web).getLastLoadedUrl();
+		assertTrue(client.shouldOverrideUrlLoading(web, "http://pay.example.com/card"));
+		host.step();
+		assertEquals("http://pay.example.com/card", host.outside.get(host.outside.size() - 1).getDataString());
+		assertEquals(page, shadowOf((WebView) web).getLastLoadedUrl());
+		client.shouldOverrideUrlLoading(web, "http://localhost/checkout/" + id + "/confirm");
+		assertEquals("http://localhost/checkout/" + id + "/confirm", shadowOf((WebView) web).getLastLoadedUrl());
 
 		((WebCheckoutInterface) shadowOf((WebView) web).getJavascriptInterface("AndroidCheckoutProcess")).checkoutComplete();
 		host.step();

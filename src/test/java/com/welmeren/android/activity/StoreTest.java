@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.ListView;
@@ -16,8 +17,11 @@ import com.welmeren.android.ui.ImageBoot;
 import com.welmeren.android.util.FormatUtil;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Jobs 3 to 5: the store tab. */
 public class StoreTest extends AppTest {
@@ -38,6 +42,23 @@ public class StoreTest extends AppTest {
 		click(picks.findViewById(R.id.store_button_1));
 		assertTrue(host.top() instanceof ProductDetailsActivity);
 		assertEquals(str(expected.get(0), "itemcode"), host.top().getIntent().getStringExtra("code"));
+	}
+
+	@Test
+	public void viewsSharingAThumbnailTellTheirListenersItLoaded() {
+		Context c = RuntimeEnvironment.getApplication();
+		String url = "http://localhost/thumbs/shared" + System.nanoTime() + ".png";
+		List<Boolean> told = new ArrayList<>();
+		ImageBoot first = new ImageBoot(c, url, R.drawable.empty_thumb);
+		ImageBoot waiting = new ImageBoot(c, url, R.drawable.empty_thumb);
+		waiting.setOnImageLoadedListener((u, image, loaded) -> told.add(loaded));
+		first.load();
+		waiting.load();    // waits on the first view's download
+		waitFor("the thumbnail", first::isImageLoaded);
+		ImageBoot later = new ImageBoot(c, url, R.drawable.empty_thumb);
+		later.setOnImageLoadedListener((u, image, loaded) -> told.add(loaded));
+		later.load();      // takes the finished download
+		assertEquals(List.of(true, true), told);
 	}
 
 	@Test

@@ -163,6 +163,12 @@ public class TvTest extends AppTest {
 		PlayerActivity player = awaitPlayer();
 		assertEquals(PlayerActivity.ACTION_VODSHOW, player.getIntent().getIntExtra("action", -1));
 		assertEquals(str(today.get(livePosition - 1).getAsJsonObject().getAsJsonObject("streamurl"), "http_m3u"), stream(player));
+
+		// a schedule screen made again shows the days chosen on it
+		Tab22Activity again = org.robolectric.Robolectric.buildActivity(Tab22Activity.class).setup().get();
+		again.onItemSelected(null, null, 3, 3);
+		host.advance(Duration.ofMillis(300));
+		assertEquals(str(tomorrow.get(0), "showId"), ((Show) again.getListView().getAdapter().getItem(0)).getCode());
 	}
 
 	@Test
@@ -188,6 +194,17 @@ public class TvTest extends AppTest {
 		assertEquals(show.getDateStart().getTime() - AlarmCtrl.OFFSET_SHOW_START_MILLIS, alarm.triggerAtTime);
 		Notification set = shadowOf(nm).getNotification(show.getCode(), 1900);
 		assertEquals(main.getString(R.string.notification_remind_set_ticker), String.valueOf(set.tickerText));
+
+		// each show has its own alarm: a second leaves the first, and unsetting it leaves the first
+		Show next = (Show) schedule.getListView().getAdapter().getItem(1);
+		View remindNext = row(schedule.getListView(), 1).findViewById(R.id.list_item_button_remind);
+		click(remindNext);
+		List<String> codes = new ArrayList<>();
+		for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms())
+			if (a.operation != null) codes.add(shadowOf(a.operation).getSavedIntent().getStringExtra("code"));
+		assertTrue(codes.toString(), codes.contains(show.getCode()) && codes.contains(next.getCode()));
+		click(remindNext);
+		assertEquals(show.getCode(), shadowOf(reminderAlarm(alarms).operation).getSavedIntent().getStringExtra("code"));
 
 		click(remind);
 		assertFalse(remind.isSelected());
@@ -233,6 +250,14 @@ public class TvTest extends AppTest {
 		PlayerActivity player = awaitPlayer();
 		assertEquals(PlayerActivity.ACTION_VODSHOW, player.getIntent().getIntExtra("action", -1));
 		assertTrue(stream(player).endsWith(expected.get(0) + ".m3u8"));
+
+		// the next show starts at its beginning, wherever the one before was left
+		((VideoView) player.findViewById(R.id.videoplayer_videoview)).seekTo(60000);
+		click(player.findViewById(R.id.header_button_done));
+		click(row(recent.getListView(), 1).findViewById(R.id.list_item_button_watch));
+		PlayerActivity next = awaitPlayer();
+		assertTrue(stream(next).endsWith(expected.get(1) + ".m3u8"));
+		assertEquals(0, ((VideoView) next.findViewById(R.id.videoplayer_videoview)).getCurrentPosition());
 	}
 
 	@Test

@@ -6,15 +6,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
+
 import com.google.gson.Gson;
 import com.welmeren.android.util.GsonUtil;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Date;
 
 /** Job 19: the basket style models, and the product rules the screens rest on. */
+@RunWith(RobolectricTestRunner.class)
 public class BasketStyleTest {
 
 	private static final String STYLES = "{\"ProductStyles\":[{\"StyleCode\":\"100002\",\"Name\":\"Jumper\",\"Price\":\"39.50\","
@@ -69,6 +74,18 @@ public class BasketStyleTest {
 	}
 
 	@Test
+	public void aProductComesBackWholeFromAParcel() {
+		FullProduct p = product("01", "02");
+		p.IsisStyleCode = "100002";
+		Parcel parcel = Parcel.obtain();
+		parcel.writeParcelable(p, 0);
+		parcel.setDataPosition(0);
+		FullProduct back = parcel.readParcelable(FullProduct.class.getClassLoader());
+		assertEquals(p, back);
+		assertEquals("02", back.AvailableVariants.get(0).Variant2Code);
+	}
+
+	@Test
 	public void basketTotalsAreShownInPounds() {
 		Basket.GetBasket.GetBasketReceiveModel b = new Gson().fromJson(
 				"{\"OrderTotal\":1234.5,\"Subtotal\":10,\"TotalDiscount\":0.5,\"TotalPostageAndPackaging\":4.95,\"EstimatedTax\":2}",
@@ -78,5 +95,7 @@ public class BasketStyleTest {
 		assertEquals("£0.50", b.getFormattedTotalDiscount());
 		assertEquals("£4.95", b.getFormattedTotalPnP());
 		assertEquals("£2.00", b.getEstimatedTax());
+		// a basket without a tax estimate shows none
+		assertEquals("", new Gson().fromJson("{}", Basket.GetBasket.GetBasketReceiveModel.class).getEstimatedTax());
 	}
 }

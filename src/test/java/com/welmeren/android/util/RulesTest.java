@@ -43,6 +43,9 @@ public class RulesTest {
 		assertTrue(DateUtil.isNow(new Date(now - 1000), new Date(now + 1000)));
 		assertFalse(DateUtil.isNow(new Date(now + 1000), new Date(now + 2000)));
 		assertEquals(-DateUtil.MILLIS_ON_DAY, DateUtil.seekDay(-1).getTime() - now, 1000);
+		// the same day is the same calendar date, not the same weekday
+		assertTrue(DateUtil.sameDay(new Date(126, 0, 5, 9, 0), new Date(126, 0, 5, 22, 0)));
+		assertFalse(DateUtil.sameDay(new Date(126, 0, 5, 9, 0), new Date(126, 0, 12, 9, 0)));
 	}
 
 	@Test
