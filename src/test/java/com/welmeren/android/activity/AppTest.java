@@ -46,8 +46,12 @@ public abstract class AppTest {
 		long end = System.currentTimeMillis() + 10000;
 		while (!com.welmeren.android.ctrl.DataCtrl.updatedAll() && System.currentTimeMillis() < end) host.run(50);
 		end = System.currentTimeMillis() + 10000;
-		while (host.top() instanceof ProductDetailsActivity && System.currentTimeMillis() < end
-				&& host.top().findViewById(com.welmeren.android.cc.R.id.store_container_product).getVisibility() != View.VISIBLE) host.run(50);
+		while (host.top() instanceof ProductDetailsActivity && !productShown(host.top()) && System.currentTimeMillis() < end) host.run(50);
+	}
+
+	/** Whether a product details screen shows its loaded product. */
+	protected static boolean productShown(Activity details) {
+		return details.findViewById(com.welmeren.android.cc.R.id.store_container_product).getVisibility() == View.VISIBLE;
 	}
 
 	/** Starts the app and waits for the main screen with its tab activities. */

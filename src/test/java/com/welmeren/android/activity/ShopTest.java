@@ -45,7 +45,7 @@ public class ShopTest extends AppTest {
 		ActivityCtrl.startProductDetails(main, code);
 		host.step();
 		ProductDetailsActivity d = (ProductDetailsActivity) host.top();
-		waitFor("the product", () -> d.findViewById(R.id.store_container_product).getVisibility() == View.VISIBLE);
+		waitFor("the product", () -> productShown(d));
 		return d;
 	}
 
