@@ -101,9 +101,9 @@ public class LoaderActivity extends Activity implements OnUpdateListener {
 		initLayout();
 		int speedClass = ConnectivityUtil.getNetworkSpeedClass(this);
 		if (!DataCtrl.updatedAll()) {
-			// A speed class of 0 is treated as unusable, and an error is shown instead of
+			// No speed class is treated as unusable, and an error is shown instead of
 			// downloading.
-			if (speedClass != 0) {
+			if (speedClass != ConnectivityUtil.CONN_SPEED_CLASS_NULL) {
 				initData();
 			} else {
 				throwError();

@@ -149,7 +149,7 @@ MediaPlayer.OnErrorListener, io.vov.vitamio.MediaPlayer.OnErrorListener
 
 		@Override
 		public void onClick(View v) {
-			HelpCtrl.show(mContext, 0);
+			HelpCtrl.show(mContext, HelpCtrl.PAGE_PLAYER);
 			AnalyticsCtrl.trackPage(AnalyticsCtrl.getPageHelpPlayer());
 		}
 	};

@@ -151,12 +151,11 @@ public class Tab11Activity extends Activity implements OnUpdateListener {
 			tPriceBefore.setVisibility(View.GONE);
 		}
 
-		// stock status: 1 = low, 0 = out of stock
-		if (selectedProduct.getStockStatus() == 1) {
+		if (selectedProduct.getStockStatus() == Product.STOCK_LOW) {
 			tStock.setText(R.string.store_label_stock_low);
 			tStock.setVisibility(View.VISIBLE);
 			b1.setVisibility(View.VISIBLE);
-		} else if (selectedProduct.getStockStatus() == 0) {
+		} else if (selectedProduct.getStockStatus() == Product.STOCK_OUT) {
 			tStock.setText(R.string.store_label_stock_out);
 			tStock.setVisibility(View.VISIBLE);
 			b1.setVisibility(View.GONE);

@@ -104,8 +104,8 @@ public class Tab21Activity extends Activity implements View.OnClickListener, OnU
 	{
 		ActivityCtrl.startVideoPlayer(this, show.getCode());
 		
-		AnalyticsCtrl.setPathHelpPlayer("/TVSection/WatchLive/WatchNow/");
-		AnalyticsCtrl.trackPage("/TVSection/WatchLive/WatchNow/");
+		AnalyticsCtrl.setPathHelpPlayer(AnalyticsCtrl.PAGE_21W);
+		AnalyticsCtrl.trackPage(AnalyticsCtrl.PAGE_21W);
 		AnalyticsCtrl.trackShow("Live", show);
 	}
 	
@@ -143,7 +143,7 @@ public class Tab21Activity extends Activity implements View.OnClickListener, OnU
 						// Example: start 12:00:00, now 11:58:00 gives 120000 + 10000 = 130000 ms,
 						// so the message fires 10 s after the show starts.
 						long delay = (show.getDateStart().getTime() - new Date().getTime()) + 10000; // schedule check after 10sec after new show
-						scheduleUpdateHandler.sendEmptyMessageDelayed(1228, delay);
+						scheduleUpdateHandler.sendEmptyMessageDelayed(HANDLER_ID_LIST, delay);
 					}
 					Log.d("Live Show", "Show's changed so update schedule");
 					// Any exception from this call is caught and logged, including one from an

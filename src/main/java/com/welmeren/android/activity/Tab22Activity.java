@@ -80,7 +80,7 @@ public class Tab22Activity extends ListActivity implements View.OnClickListener,
 		if(firstlaunch)
 		{
 			PrefCtrl.setFirstLaunchSchedule(false);
-			HelpCtrl.show(this, 5);
+			HelpCtrl.show(this, HelpCtrl.PAGE_22);
 	    }
 	}
 	
@@ -177,8 +177,8 @@ public class Tab22Activity extends ListActivity implements View.OnClickListener,
 				AnalyticsCtrl.trackShow("Vod", s);
 			}
 			
-			AnalyticsCtrl.setPathHelpPlayer("/TVSection/Schedule/WatchNow/");
-			AnalyticsCtrl.trackPage("/TVSection/Schedule/WatchNow/");
+			AnalyticsCtrl.setPathHelpPlayer(AnalyticsCtrl.PAGE_22W);
+			AnalyticsCtrl.trackPage(AnalyticsCtrl.PAGE_22W);
 		}
 		else if(v.getId() == R.id.list_item_button_remind)
 		{

@@ -61,8 +61,8 @@ public class Tab23Activity extends ListActivity implements View.OnClickListener,
 		Show s = vla.getItem((Integer)v.getTag());
 		ActivityCtrl.startVodShow(this, s.getCode());
 		
-		AnalyticsCtrl.setPathHelpPlayer("/TVSection/RecentShows/WatchNow/");
-		AnalyticsCtrl.trackPage("/TVSection/RecentShows/WatchNow/");
+		AnalyticsCtrl.setPathHelpPlayer(AnalyticsCtrl.PAGE_23W);
+		AnalyticsCtrl.trackPage(AnalyticsCtrl.PAGE_23W);
 		AnalyticsCtrl.trackShow("Recent", s);
 	}
 

@@ -117,17 +117,17 @@ public class TabHost1Activity extends Activity implements TabHost.OnTabChangeLis
     
     public void updateReferences(String tabId, boolean first) {
     	if (tabId.equals(TAB_1_TAG)) {
-    		if (first) AnalyticsCtrl.trackPage("/StoreSection/PickOfTheDay/");
-        	AnalyticsCtrl.setPathHelp("/StoreSection/PickOfTheDay/");
-        	HelpCtrl.setPage(1);			
+    		if (first) AnalyticsCtrl.trackPage(AnalyticsCtrl.PAGE_11);
+        	AnalyticsCtrl.setPathHelp(AnalyticsCtrl.PAGE_11);
+        	HelpCtrl.setPage(HelpCtrl.PAGE_11);			
 		} else if (tabId.equals(TAB_2_TAG)) {
-			if (first) AnalyticsCtrl.trackPage("/StoreSection/OnAirNow/");
-        	AnalyticsCtrl.setPathHelp("/StoreSection/OnAirNow/");
-        	HelpCtrl.setPage(2);				
+			if (first) AnalyticsCtrl.trackPage(AnalyticsCtrl.PAGE_12);
+        	AnalyticsCtrl.setPathHelp(AnalyticsCtrl.PAGE_12);
+        	HelpCtrl.setPage(HelpCtrl.PAGE_12);				
 		} else if (tabId.equals(TAB_3_TAG)) {
-			if (first) AnalyticsCtrl.trackPage("/StoreSection/SpecialOffers/");
-        	AnalyticsCtrl.setPathHelp("/StoreSection/SpecialOffers/");
-        	HelpCtrl.setPage(3);				
+			if (first) AnalyticsCtrl.trackPage(AnalyticsCtrl.PAGE_13);
+        	AnalyticsCtrl.setPathHelp(AnalyticsCtrl.PAGE_13);
+        	HelpCtrl.setPage(HelpCtrl.PAGE_13);				
 		}
 	}
     

@@ -118,17 +118,17 @@ public class TabHost2Activity extends Activity implements TabHost.OnTabChangeLis
     
     public void updateReferences(String tabId, boolean first) {
     	if (tabId.equals(TAB_1_TAG)) {
-    		if (first) AnalyticsCtrl.trackPage("/TVSection/WatchLive/");
-        	AnalyticsCtrl.setPathHelp("/TVSection/WatchLive/");
-        	HelpCtrl.setPage(4);			
+    		if (first) AnalyticsCtrl.trackPage(AnalyticsCtrl.PAGE_21);
+        	AnalyticsCtrl.setPathHelp(AnalyticsCtrl.PAGE_21);
+        	HelpCtrl.setPage(HelpCtrl.PAGE_21);			
 		} else if (tabId.equals(TAB_2_TAG)) {	
-			if (first) AnalyticsCtrl.trackPage("/TVSection/Schedule/");	
-        	AnalyticsCtrl.setPathHelp("/TVSection/Schedule/");
-        	HelpCtrl.setPage(5);	
+			if (first) AnalyticsCtrl.trackPage(AnalyticsCtrl.PAGE_22);	
+        	AnalyticsCtrl.setPathHelp(AnalyticsCtrl.PAGE_22);
+        	HelpCtrl.setPage(HelpCtrl.PAGE_22);	
 		} else if (tabId.equals(TAB_3_TAG)) {				
-			if (first) AnalyticsCtrl.trackPage("/TVSection/RecentShows/");
-        	AnalyticsCtrl.setPathHelp("/TVSection/RecentShows/");
-        	HelpCtrl.setPage(6);
+			if (first) AnalyticsCtrl.trackPage(AnalyticsCtrl.PAGE_23);
+        	AnalyticsCtrl.setPathHelp(AnalyticsCtrl.PAGE_23);
+        	HelpCtrl.setPage(HelpCtrl.PAGE_23);
 		}
 	}
     

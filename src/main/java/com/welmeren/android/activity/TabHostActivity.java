@@ -131,7 +131,7 @@ public class TabHostActivity extends AppiraterBase implements ViewSwitcher.ViewF
 		mlam.dispatchCreate(savedInstanceState);
 		AnalyticsCtrl.start(this);
 		AnalyticsCtrl.trackApp(this);
-		AnalyticsCtrl.trackPage("/AppStarted/");
+		AnalyticsCtrl.trackPage(AnalyticsCtrl.PAGE_START);
 		DataUpdateCtrl.register(AUTOUPDATE_ID, AUTOUPDATE_SECONDS, this);
 		PrefCtrl.init(this);
 		init();
@@ -263,16 +263,16 @@ public class TabHostActivity extends AppiraterBase implements ViewSwitcher.ViewF
 	public void onTabChanged(String tabId) {
 		if (tabId.equals(TAB_1_TAG)) {
 			ActivityCtrl.refreshCurrentTabHost1Activity();
-			AnalyticsCtrl.trackPage("/StoreSection/");	
+			AnalyticsCtrl.trackPage(AnalyticsCtrl.PAGE_1);	
 		} else if (tabId.equals(TAB_2_TAG)) {
 			ActivityCtrl.refreshCurrentTabHost2Activity();
-			AnalyticsCtrl.trackPage("/TVSection/");
+			AnalyticsCtrl.trackPage(AnalyticsCtrl.PAGE_2);
 		} else if (tabId.equals(TAB_3_TAG)) {
-        	HelpCtrl.setPage(7);
-        	AnalyticsCtrl.trackPage("Basket/");			
+        	HelpCtrl.setPage(HelpCtrl.PAGE_3);
+        	AnalyticsCtrl.trackPage(AnalyticsCtrl.PAGE_3);			
 		} else if (tabId.equals(TAB_4_TAG)) {
-			HelpCtrl.setPage(8);		
-        	AnalyticsCtrl.trackPage("More/");	
+			HelpCtrl.setPage(HelpCtrl.PAGE_4);		
+        	AnalyticsCtrl.trackPage(AnalyticsCtrl.PAGE_4);	
 		}		
 	}
 

@@ -121,15 +121,14 @@ public class ProductGalleryAdapter extends BaseAdapter {
 			t4.setVisibility(View.VISIBLE);
 		}
 
-		// stock status: 1 = low, 0 = out of stock
 		TextView t5 = (TextView)v.findViewById(R.id.list_item_stock);
 		// Out of stock also hides the details button. Any other status leaves the stock label as
 		// the layout sets it.
-		if(p.getStockStatus() == 1) {
+		if(p.getStockStatus() == Product.STOCK_LOW) {
 			t5.setText(R.string.store_label_stock_low);
 			t5.setVisibility(View.VISIBLE);
 		}
-		else if(p.getStockStatus() == 0) {
+		else if(p.getStockStatus() == Product.STOCK_OUT) {
 			t5.setText(R.string.store_label_stock_out);
 			t5.setVisibility(View.VISIBLE);
 			b1.setVisibility(View.GONE);

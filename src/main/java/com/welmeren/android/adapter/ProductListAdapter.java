@@ -87,13 +87,12 @@ public class ProductListAdapter extends BaseAdapter {
 		b1.setTag(Integer.valueOf(position));
 		b1.setVisibility(View.VISIBLE);
 
-		// stock status: 1 = low, 0 = out of stock
 		TextView t5 = (TextView)v.findViewById(R.id.list_item_stock);
-		if(p.getStockStatus() == 1) {
+		if(p.getStockStatus() == Product.STOCK_LOW) {
 			t5.setText(R.string.store_label_stock_low);
 			t5.setVisibility(View.VISIBLE);
 		}
-		else if(p.getStockStatus() == 0) {
+		else if(p.getStockStatus() == Product.STOCK_OUT) {
 			t5.setText(R.string.store_label_stock_out);
 			t5.setVisibility(View.VISIBLE);
 			// This hides the details button that was made visible just above, so it must come

@@ -51,15 +51,14 @@ public class ActivityCtrl {
 	}
 	
 	/**
-	 * Each host is switched only if registered; "tv" and "watchlive" must match the tags the tabs
-	 * were created with.
+	 * Each host is switched only if registered.
 	 */
 	public static void goToWatchLive() {
 		if (mTabHost != null) {
-			mTabHost.setCurrentTabByTag("tv");
+			mTabHost.setCurrentTabByTag(TabHostActivity.TAB_2_TAG);
 		}
 		if (mTabHost2 != null) {
-			mTabHost2.setCurrentTabByTag("watchlive");
+			mTabHost2.setCurrentTabByTag(TabHost2Activity.TAB_1_TAG);
 		}
 	}
 	
@@ -77,9 +76,9 @@ public class ActivityCtrl {
 		}
 	}
 	public static TextView getNotificationsTextView() {
-		// Requires setTabHost first and a tab tagged "cart" whose layout holds
+		// Requires setTabHost first and a basket tab whose layout holds
 		// R.id.tab_notification; otherwise this throws a NullPointerException.
-		TextView t1 = (TextView) mTabHost.getTabWidget().findViewWithTag("cart").findViewById(R.id.tab_notification);
+		TextView t1 = (TextView) mTabHost.getTabWidget().findViewWithTag(TabHostActivity.TAB_3_TAG).findViewById(R.id.tab_notification);
 		return t1;
 	}
 	
@@ -126,14 +125,12 @@ public class ActivityCtrl {
 	
 	public static Intent getVodShowIntent(Context context, String code) {
 		Intent intent = getVideoPlayerIntent(context, code);
-		// 1 = video on demand
-		intent.putExtra("action", 1);
+		intent.putExtra("action", PlayerActivity.ACTION_VODSHOW);
 		return intent;
 	}
 	public static Intent getLiveShowIntent(Context context, String code) {
 		Intent intent = getVideoPlayerIntent(context, code);
-		// 0 = live stream
-		intent.putExtra("action", 0);
+		intent.putExtra("action", PlayerActivity.ACTION_LIVESHOW);
 		return intent;
 	}
 	public static Intent getVideoPlayerIntent(Context context, String code) {

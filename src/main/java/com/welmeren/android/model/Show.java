@@ -96,7 +96,7 @@ public class Show {
     }
 
     /**
-     * Any speed class other than 500, 800 or 1200 yields null. For shows built with the
+     * Any speed class other than LOW, MEDIUM or HIGH yields null. For shows built with the
      * constructor, 800 and 1200 yield an empty string.
      */
     public String getStreamUrlHttp_mp4Adaptive(Context context) {
@@ -104,9 +104,9 @@ public class Show {
         int speedClass = ConnectivityUtil.getNetworkSpeedClass(context);
         String streamUrl = null;
 
-        if (speedClass == 1200) streamUrl = this.streamUrl.http_mp4.s1200;
-        else if (speedClass == 800) streamUrl = this.streamUrl.http_mp4.s800;
-        else if (speedClass == 500) streamUrl = this.streamUrl.http_mp4.s500;
+        if (speedClass == ConnectivityUtil.CONN_SPEED_CLASS_HIGH) streamUrl = this.streamUrl.http_mp4.s1200;
+        else if (speedClass == ConnectivityUtil.CONN_SPEED_CLASS_MEDIUM) streamUrl = this.streamUrl.http_mp4.s800;
+        else if (speedClass == ConnectivityUtil.CONN_SPEED_CLASS_LOW) streamUrl = this.streamUrl.http_mp4.s500;
 
         return streamUrl;
     }

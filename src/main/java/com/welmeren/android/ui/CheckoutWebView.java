@@ -11,6 +11,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.welmeren.android.activity.CheckoutWebActivity;
 import com.welmeren.android.event.OnStatusChangedListener;
 import com.welmeren.android.interfaces.WebCheckoutInterface;
 import com.welmeren.android.model.Startup;
@@ -85,7 +86,7 @@ public class CheckoutWebView extends WebView {
 			Log.d("NIO", "onPageFinished() " + url);	
 			
 			if( !isRidirectUrlActive ) {
-				onStatusChangedListener.onStatusChanged(-1, "");
+				onStatusChangedListener.onStatusChanged(CheckoutWebActivity.STATUS_LOADED, "");
 				self.loadUrl("javascript:window.CheckoutJSI.fireState(document.getElementById('mobile_status').value);");
 			}
 			isRidirectUrlActive = false;

@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.welmeren.android.activity.CustomWebActivity;
 import com.welmeren.android.event.OnStatusChangedListener;
 
 public class CustomWebView extends WebView {
@@ -82,7 +83,7 @@ public class CustomWebView extends WebView {
 		
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			onStatusChangedListener.onStatusChanged(-1, "");
+			onStatusChangedListener.onStatusChanged(CustomWebActivity.STATUS_LOADED, "");
 		}
 	}
 	
