@@ -3,6 +3,7 @@ package com.welmeren.android.activity;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -49,8 +50,8 @@ public class CheckoutWebActivity extends Activity implements WebCheckoutInterfac
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Devices reporting a version below 9 are locked to portrait.
-		if (AndroidUtil.getAndroidVersion() < 9) {
+		// Devices older than Gingerbread are locked to portrait.
+		if (AndroidUtil.getAndroidVersion() < Build.VERSION_CODES.GINGERBREAD) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		mActivity = this;

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.welmeren.android.cc.BuildConfig;
 import com.welmeren.android.cc.R;
 import com.welmeren.android.ctrl.AnalyticsCtrl;
 import com.welmeren.android.ctrl.DialogCtrl;
@@ -280,7 +281,7 @@ public class ProductDetailsActivity extends Activity {
 
 	// On staging flavors a fixed product id is used instead of the requested one
 	private void useStatingProductIdIfNeeded() {
-	    if("uk".equals("ukStaging") || "uk".equals("usaStaging")) {
+	    if(BuildConfig.FLAVOR.equals("ukStaging") || BuildConfig.FLAVOR.equals("usaStaging")) {
 	        code = getString(R.string.oat_product_id);
         }
 	}

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.welmeren.android.cc.BuildConfig;
 import com.welmeren.android.cc.R;
 import com.welmeren.android.ctrl.ActivityCtrl;
 import com.welmeren.android.ctrl.BasketService;
@@ -190,7 +191,7 @@ public class Tab3Activity extends Activity implements OnUpdateListener
 	    	totalLayout = (RelativeLayout)findViewById(R.id.total_layout);
 	    	taxesLayout = (RelativeLayout)findViewById(R.id.taxes_layout);
 	    	discountsLayout = (RelativeLayout)findViewById(R.id.discounts_layout);
-	    	if("uk".contains("uk"))
+	    	if(BuildConfig.FLAVOR.contains("uk"))
 	    	{
 	    		totalLayout.setVisibility(RelativeLayout.VISIBLE);
 	    		taxesLayout.setVisibility(RelativeLayout.GONE);

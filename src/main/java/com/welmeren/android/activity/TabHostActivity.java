@@ -6,6 +6,7 @@ import android.app.LocalActivityManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -96,7 +97,7 @@ public class TabHostActivity extends AppiraterBase implements ViewSwitcher.ViewF
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (AndroidUtil.getAndroidVersion() < 9) this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        if (AndroidUtil.getAndroidVersion() < Build.VERSION_CODES.GINGERBREAD) this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         this.savedInstanceState = savedInstanceState;
         
         cleanBasket();

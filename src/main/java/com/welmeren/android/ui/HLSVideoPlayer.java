@@ -111,7 +111,7 @@ public abstract class HLSVideoPlayer extends RelativeLayout implements View.OnTo
 	private void initManagers() {		
 		tm = new TimeManager();
 		
-        if (Build.VERSION.SDK_INT <= 12) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1) {
         	tm.execute();
         } else {
         	tm.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR); // Only on 3.0+

@@ -129,9 +129,9 @@ public class ImageBoot extends ImageView implements OnImageLoadedListener {
             AsyncImageLoader ail = new AsyncImageLoader();
             // From API 13 the thread pool is used so that several images can download in parallel;
             // on newer releases plain execute() runs tasks one at a time.
-            if (Build.VERSION.SDK_INT <= 12) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1) {
                 ail.execute(mImageUrl);
-            } else if (Build.VERSION.SDK_INT >= 13) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 ail.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mImageUrl);
             }
         }
@@ -182,8 +182,7 @@ public class ImageBoot extends ImageView implements OnImageLoadedListener {
 
 	public void setLayoutAutoExpand() {
 		mImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		// -1 is MATCH_PARENT for both width and height.
-		setLayoutParams(-1, -1);
+		setLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 	}
 
 	public void setLayoutParams(int width, int height) {

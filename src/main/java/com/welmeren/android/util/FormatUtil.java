@@ -1,5 +1,7 @@
 package com.welmeren.android.util;
 
+import com.welmeren.android.cc.BuildConfig;
+
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -30,13 +32,12 @@ public class FormatUtil {
 	}
 
 	/**
-	 * The code is fixed to "uk", so this always picks Locale.UK.
+	 * The build flavour picks the locale: UK for the uk flavours, US for the usa ones.
 	 */
 	private static void initLocale() {
-		String currencyCode = "uk";
-		if (currencyCode.contains("uk")) {
+		if (BuildConfig.FLAVOR.contains("uk")) {
 			DEFAULT_LOCALE = Locale.UK;
-		} else if (currencyCode.contains("usa")) {
+		} else if (BuildConfig.FLAVOR.contains("usa")) {
 			DEFAULT_LOCALE = Locale.US;
 		}
 	}
