@@ -102,7 +102,7 @@ MediaPlayer.OnErrorListener, io.vov.vitamio.MediaPlayer.OnErrorListener
 	@Override
 	protected void onPause() {
 		super.onPause();
-		Log.d("PlayerAvtivity", "Pause: " + mVideoPlayer.getPosition() + " (msec)");
+		Log.d("PlayerActivity", "Pause: " + mVideoPlayer.getPosition() + " (msec)");
 		pausePos = mVideoPlayer.getPosition();
 		mVideoPlayer.pause();
 	}

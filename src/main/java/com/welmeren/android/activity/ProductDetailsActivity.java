@@ -273,14 +273,14 @@ public class ProductDetailsActivity extends Activity {
 
 		// The product code comes from the "code" intent extra. It is null if the extra is absent.
 		code = getIntent().getStringExtra("code");
-		useStatingProductIdIfNeeded();
+		useStagingProductIdIfNeeded();
 		// The result arrives through detailsUpdateListener. Success leads to loadData(); every
 		// other outcome hides the loading dialog and shows an error.
 		DialogCtrl.showGetProductDetails(this, code, detailsUpdateListener);
 	}
 
 	// On staging flavors a fixed product id is used instead of the requested one
-	private void useStatingProductIdIfNeeded() {
+	private void useStagingProductIdIfNeeded() {
 	    if(BuildConfig.FLAVOR.equals("ukStaging") || BuildConfig.FLAVOR.equals("usaStaging")) {
 	        code = getString(R.string.oat_product_id);
         }

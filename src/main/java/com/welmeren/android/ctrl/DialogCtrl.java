@@ -70,7 +70,7 @@ public class DialogCtrl {
 	 * Must be called on the UI thread because it shows the loading dialog. The listener is called
 	 * from the background thread.
 	 */
-	public static void showAddToCart(final Context c, final FullProduct fullProduct, final FullProduct.Variants variant, final int quantity, final OnUpdateListener parentUdpateListener) {
+	public static void showAddToCart(final Context c, final FullProduct fullProduct, final FullProduct.Variants variant, final int quantity, final OnUpdateListener parentUpdateListener) {
 
 		OnCancelListener loadingListener = new OnCancelListener() {
 			@Override
@@ -92,7 +92,7 @@ public class DialogCtrl {
 				if (response != null) {
 					// A response without IsisStyleCode counts as a failed add.
 					if (TextUtils.isEmpty(response.IsisStyleCode)) {
-						parentUdpateListener.onUpdateError("The basket returned has no id");
+						parentUpdateListener.onUpdateError("The basket returned has no id");
 					} else {
 						Basket.GetBasket.GetBasketReceiveModel getBasketResponse = basketService.getBasket(c);
 						if (getBasketResponse != null) {
@@ -103,10 +103,10 @@ public class DialogCtrl {
 						}
 						// Reports false when the add succeeded but the basket could not be
 						// reloaded.
-						parentUdpateListener.onUpdateCompleted(getBasketResponse != null);
+						parentUpdateListener.onUpdateCompleted(getBasketResponse != null);
 					}
 				} else {
-					parentUdpateListener.onUpdateError("The item couldn't be added");
+					parentUpdateListener.onUpdateError("The item couldn't be added");
 				}
 			}
 		}).start();

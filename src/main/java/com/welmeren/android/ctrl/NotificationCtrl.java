@@ -89,11 +89,7 @@ public class NotificationCtrl {
         getNotificationManager(context).notify(s.getCode(), NotificationCtrl.CODE_REMINDER, not);
     }
 
-    /**
-     * Fills the title view from the "message" parameter and the text view from "title". Callers
-     * must pass arguments in that order, which is the reverse of the parameter names.
-     */
-    private static Notification getOperationNotification(Context context, String message, String title, String imageUrl, int icon, CharSequence ticker, long when) {
+    private static Notification getOperationNotification(Context context, String title, String message, String imageUrl, int icon, CharSequence ticker, long when) {
         Intent notIntent = new Intent(context, TabHostActivity.class);
         notIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -106,8 +102,8 @@ public class NotificationCtrl {
         if (bd != null) {
             contentView.setImageViewBitmap(R.id.notification_thumb, bd.getBitmap());
         }
-        contentView.setTextViewText(R.id.notification_title, message);
-        contentView.setTextViewText(R.id.notification_text, title);
+        contentView.setTextViewText(R.id.notification_title, title);
+        contentView.setTextViewText(R.id.notification_text, message);
         if (when != 0)
             contentView.setTextViewText(R.id.notification_time, FormatUtil.getTime(new Date(when)));
 

@@ -32,19 +32,19 @@ public class TabFactory implements TabHost.OnTabChangeListener {
         mTabHost.setOnTabChangedListener(this);
     }
 
-    public void addTabToHost(String tag, Class<?> activityClss, String indicator) {
-        addTabToHost(tag, activityClss, indicator, null);
+    public void addTabToHost(String tag, Class<?> activityClass, String indicator) {
+        addTabToHost(tag, activityClass, indicator, null);
     }
 
-    public void addTabToHost(String tag, Class<?> activityClss, View indicator) {
-        addTabToHost(tag, activityClss, indicator, null);
+    public void addTabToHost(String tag, Class<?> activityClass, View indicator) {
+        addTabToHost(tag, activityClass, indicator, null);
     }
 
     /**
      * The indicator may be a CharSequence or a View. With an icon it must be a CharSequence, or
      * the cast throws ClassCastException. If indicator is null, no indicator is set.
      */
-    public void addTabToHost(String tag, Class<?> activityClss, Object indicator, Drawable icon) {
+    public void addTabToHost(String tag, Class<?> activityClass, Object indicator, Drawable icon) {
         TabHost.TabSpec tab = mTabHost.newTabSpec(tag);
 
         // set indicator view
@@ -60,7 +60,7 @@ public class TabFactory implements TabHost.OnTabChangeListener {
         }
 
         // Set the Intent to launch an Activity when the tab is selected
-        Intent itab = new Intent().setClass(mActivity, activityClss);
+        Intent itab = new Intent().setClass(mActivity, activityClass);
         tab.setContent(itab);
 
         mTabHost.addTab(tab);

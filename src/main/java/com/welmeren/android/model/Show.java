@@ -75,8 +75,8 @@ public class Show {
         return title;
     }
 
-    public void setTitle(String description) {
-        this.title = description;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public String getDescription() {

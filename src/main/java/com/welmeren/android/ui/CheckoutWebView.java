@@ -21,7 +21,7 @@ public class CheckoutWebView extends WebView {
 	Context mContext;
 	CheckoutWebView self;
 	OnStatusChangedListener onStatusChangedListener;
-	private boolean isRidirectUrlActive;
+	private boolean isRedirectUrlActive;
 	
 	public CheckoutWebView(Context context) {
 		super(context);
@@ -75,7 +75,7 @@ public class CheckoutWebView extends WebView {
 				AndroidUtil.openBrowser(mContext, url);
 				return true;
 			}
-			isRidirectUrlActive = true;
+			isRedirectUrlActive = true;
 			loadUrl(url);
 			return true;
 		}
@@ -85,11 +85,11 @@ public class CheckoutWebView extends WebView {
 			super.onPageFinished(view, url);
 			Log.d("NIO", "onPageFinished() " + url);	
 			
-			if( !isRidirectUrlActive ) {
+			if( !isRedirectUrlActive ) {
 				onStatusChangedListener.onStatusChanged(CheckoutWebActivity.STATUS_LOADED, "");
 				self.loadUrl("javascript:window.CheckoutJSI.fireState(document.getElementById('mobile_status').value);");
 			}
-			isRidirectUrlActive = false;
+			isRedirectUrlActive = false;
 		}
 
 		@Override
