@@ -42,17 +42,15 @@ public class CustomWebActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean res;
 		// Only the first key-down of a back press is handled. Repeats from a held key fall through
 		// to default handling. The loading dialog is hidden first so it is not left on screen.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
 			DialogCtrl.hideLoading();
 			disclose();
-			res = true;
+			return true;
 		} else {
-			res = super.onKeyDown(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
-		return res;
 	}
 
 	public void disclose() {

@@ -279,11 +279,10 @@ MediaPlayer.OnErrorListener, io.vov.vitamio.MediaPlayer.OnErrorListener
 
 
 				super.handleMessage(msg);
-				long seconds = 0;
 
 
 				// Milliseconds to whole seconds, e.g. 95400 ms gives 95.
-				seconds = mPlayer.get().mVideoPlayer.getCurrentPosition() / 1000;
+				long seconds = mPlayer.get().mVideoPlayer.getCurrentPosition() / 1000;
 				mPlayer.get().pga.setPlayTime( seconds );
 
 				// The counter grows by one per 1000 ms tick, so after 30 ticks without a gallery

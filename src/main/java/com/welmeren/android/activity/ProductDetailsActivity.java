@@ -32,7 +32,7 @@ import com.welmeren.android.model.FullProduct;
 import com.welmeren.android.ui.ImageBoot;
 import com.welmeren.android.util.AndroidUtil;
 
-import java.util.ArrayList;
+import java.util.List;
 
 public class ProductDetailsActivity extends Activity {
 
@@ -90,7 +90,7 @@ public class ProductDetailsActivity extends Activity {
 																// The quantity spinner is zero-based, so the first
 																// entry (position 0) means a quantity of 1, and
 																// position 4 means 5.
-																int quantity = Integer.valueOf(quantitySpinner.getSelectedItemPosition()) + 1;
+																int quantity = quantitySpinner.getSelectedItemPosition() + 1;
 																DialogCtrl.showAddToCart(mContext, fullProduct, variant, quantity, addUpdateListener);
 															}
 														}
@@ -357,7 +357,7 @@ public class ProductDetailsActivity extends Activity {
 			ViewGroup promoContainer = (ViewGroup) findViewById(R.id.store_container_promo);
 			promoContainer.setVisibility(View.VISIBLE);
 			String promotion = "";
-			ArrayList<FullProduct.ApplicablePromotions> promotions = (ArrayList<FullProduct.ApplicablePromotions>) fullProduct.ApplicablePromotions;
+			List<FullProduct.ApplicablePromotions> promotions = fullProduct.ApplicablePromotions;
 			for (FullProduct.ApplicablePromotions item : promotions) {
 				promotion += item.HTML;
 				// A newline separates each item from the next one.

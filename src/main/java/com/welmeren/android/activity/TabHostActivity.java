@@ -52,7 +52,7 @@ public class TabHostActivity extends AppiraterBase implements ViewSwitcher.ViewF
     public Handler mHandler;	
 
     private final int AUTOUPDATE_ID = 1000;
-    private final int AUTOUPDATE_SECONDS = Integer.parseInt("240");
+    private final int AUTOUPDATE_SECONDS = 240;
     
     private final int HANDLER_ID_TIMER = 1001;
     

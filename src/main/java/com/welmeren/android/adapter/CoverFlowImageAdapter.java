@@ -92,7 +92,7 @@ public class CoverFlowImageAdapter extends BaseAdapter {
 		// array itself must be non-null.
 		if (position < mImages.length) {
 			v = mImages[position];
-		} else { v = (View) new ImageView(mContext); }
+		} else { v = new ImageView(mContext); }
 		mProducts[position].getThumbUrl();
 		// Throws ClassCastException if the view already carries layout params of another type.
 		Gallery.LayoutParams params = (Gallery.LayoutParams) v.getLayoutParams();

@@ -128,9 +128,9 @@ public class ISDRestClient {
         // From Honeycomb on, plain execute runs tasks one at a time, so the thread pool lets
         // requests overlap.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            asyncReq.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Object)httpclient, (Object)httpreq, (Object)responseHandler);
+            asyncReq.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, httpclient, httpreq, responseHandler);
         } else {
-            asyncReq.execute((Object)httpclient, (Object)httpreq, (Object)responseHandler);
+            asyncReq.execute(httpclient, httpreq, responseHandler);
         }
     }
 
