@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
-/** Job 1: start and load. */
+/** Start and load. */
 public class LoadingTest extends AppTest {
 
 	static void setStatic(Class<?> c, String name, Object value) throws Exception {

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/** Job 2 (main screen), job 17 (analytics). */
+/** The main screen and analytics. */
 public class MainScreenTest extends AppTest {
 
 	private static String marquee(TabHostActivity main) {

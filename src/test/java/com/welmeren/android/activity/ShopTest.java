@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Jobs 11 to 15: product details, add to basket, the basket, checkout and More. */
+/** Product details, add to basket, the basket, checkout and More. */
 public class ShopTest extends AppTest {
 
 	private ProductDetailsActivity details(TabHostActivity main, String code) {

@@ -23,7 +23,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 3 to 5: the store tab. */
+/** The store tab. */
 public class StoreTest extends AppTest {
 
 	@Test

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** Jobs 6 to 10 and 16: the TV tab, reminders, the player and the help overlays. */
+/** The TV tab, reminders, the player and the help overlays. */
 public class TvTest extends AppTest {
 
 	private static Date date(JsonElement show, String key) {

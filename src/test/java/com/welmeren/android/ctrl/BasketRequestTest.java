@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-/** Job 18: the signed basket request, and the helpers it rests on. */
+/** The signed basket request, and the helpers it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class BasketRequestTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Date;
 
-/** Job 19: the basket style models, and the product rules the screens rest on. */
+/** The basket style models, and the product rules the screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class BasketStyleTest {
 

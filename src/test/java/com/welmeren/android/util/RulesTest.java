@@ -27,7 +27,7 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.TimeZone;
 
-/** The rules the jobs rest on: dates, prices, network speed, update timing, live positions. */
+/** The rules the screens rest on: dates, prices, network speed, update timing, live positions. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
