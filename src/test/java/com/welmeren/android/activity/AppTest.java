@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.loopj.android.http.AsyncHttpClient;
+import com.welmeren.android.ctrl.SSRestClient;
 import com.welmeren.android.host.AppHost;
 
 import org.junit.runner.RunWith;
@@ -23,6 +25,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -44,9 +47,16 @@ public abstract class AppTest {
 	@org.junit.After
 	public void settle() {
 		long end = System.currentTimeMillis() + 10000;
-		while (!com.welmeren.android.ctrl.DataCtrl.updatedAll() && System.currentTimeMillis() < end) host.run(50);
+		while ((!com.welmeren.android.ctrl.DataCtrl.updatedAll() || feedRequestsRunning()) && System.currentTimeMillis() < end) host.run(50);
+		host.step();
 		end = System.currentTimeMillis() + 10000;
 		while (host.top() instanceof ProductDetailsActivity && !productShown(host.top()) && System.currentTimeMillis() < end) host.run(50);
+	}
+
+	/** Whether the feeds' shared client still runs a request, whose answer would reach the next test. */
+	private static boolean feedRequestsRunning() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) field(AsyncHttpClient.class, field(SSRestClient.class, null, "client"), "threadPool");
+		return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
 	}
 
 	/** Whether a product details screen shows its loaded product. */
