@@ -489,6 +489,10 @@ public class DataCtrl {
 
 				getScheduleArrayIndex(dayOffset);
 				sl = filterShowsOnlyForThisDay(sl);
+				// A day already held is replaced by its fresh answer, so each day keeps one list.
+				for (int i = dataSchedule.size() - 1; i >= 0; i--) {
+					if (DateUtil.sameDay(dataSchedule.get(i).getDate(), sl.getDate())) dataSchedule.remove(i);
+				}
 				// Lists are appended in the order responses arrive, not by day. The sort below
 				// restores date order.
 				dataSchedule.add(sl);
@@ -755,8 +759,8 @@ public class DataCtrl {
 	}
 
 	public static boolean updatedSchedule() {
-		// Each successful schedule response adds one list and a failed day adds none, so this
-		// stays false until all ten days have arrived.
+		// Each successful schedule response adds one list, or replaces its day's, and a failed day
+		// adds none, so this stays false until all ten days have arrived.
 		return dataSchedule != null && dataSchedule.size() >= SCHEDULE_OFFSET_DAY_TOTAL;
 	}
 

@@ -114,6 +114,11 @@ public class TvTest extends AppTest {
 		waitFor("the new live show", () -> field(Tab21Activity.class, live, "show") != earlier);
 		assertNotSame(before, field(DataCtrl.class, null, "dataSchedule"));
 		waitFor("the schedule", DataCtrl::updatedSchedule);
+		settle();
+		// today's extra answer takes today's place: ten days, "Today" once
+		List<String> headers = java.util.Arrays.asList(DataCtrl.getScheduleHeaders());
+		assertEquals(10, headers.size());
+		assertEquals(1, java.util.Collections.frequency(headers, "Today"));
 	}
 
 	@Test
