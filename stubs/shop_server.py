@@ -374,6 +374,9 @@ def main():
     ap.add_argument("--data", default=os.path.join(here, "shop_data.json"))
     args = ap.parse_args()
     load(args.data)
+    # The app opens about fifteen connections at once; the default queue of five drops some,
+    # and each dropped connection stalls its request for seconds.
+    ThreadingHTTPServer.request_queue_size = 64
     server = ThreadingHTTPServer(("127.0.0.1", args.port), Handler)
     print("shop server on http://localhost:%d" % args.port, flush=True)
     server.serve_forever()
