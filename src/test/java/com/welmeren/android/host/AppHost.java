@@ -11,6 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.loopj.android.http.AsyncHttpClient;
+import org.apache.http.client.protocol.RequestProxyAuthentication;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -38,6 +41,19 @@ public class AppHost {
 		android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		// on a device the app's web views make the cookie sync manager available
 		android.webkit.CookieSyncManager.createInstance(app);
+		// loopj shares one context between all the feeds' requests at once; HttpClient's proxy
+		// authentication and user token steps read "the" connection from it, which may be another
+		// request's, already released, and fail the request. The app uses no proxy login or client
+		// certificate, so the host leaves both steps out.
+		try {
+			java.lang.reflect.Field client = com.welmeren.android.ctrl.SSRestClient.class.getDeclaredField("client");
+			client.setAccessible(true);
+			DefaultHttpClient http = (DefaultHttpClient) ((AsyncHttpClient) client.get(null)).getHttpClient();
+			http.removeRequestInterceptorByClass(RequestProxyAuthentication.class);
+			http.setUserTokenHandler(context -> null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Starts the launcher activity and runs until the main screen (or a dialog) is up. */
